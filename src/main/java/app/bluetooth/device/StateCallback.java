@@ -1,0 +1,5 @@
+package app.bluetooth.device;
+
+public interface StateCallback {
+    void onStateChanged(boolean state);
+}

@@ -1,0 +1,8 @@
+package spp.state.listener;
+
+/**
+ * 数据回调
+ */
+
+public interface DataCallback {
+}
