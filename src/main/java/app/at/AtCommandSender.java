@@ -737,11 +737,11 @@ public class AtCommandSender {
         // "current_device" stands for the manager's current device. After this line, mac holds
         // that device's MAC and is used for the lookup.
         if ("current_device".equals(mac)) {
-            mac = BluetoothManager.getInstance().getAudioDeviceManager().currentDeviceMac;
+            mac = BluetoothManager.getInstance().getAudioDeviceManager().connectedAddress;
         }
         // The device is looked up after the MAC has been resolved, so the lookup never sees the
         // "current_device" value.
-        AbstractSppDevice device = BluetoothManager.getInstance().getAudioDeviceManager().getDevice(mac);
+        AbstractSppDevice device = BluetoothManager.getInstance().getAudioDeviceManager().findDevice(mac);
         // Only SppDevice is handled. If the device is null or another type, nothing is sent and
         // the callback gets neither success nor failure.
         if (device instanceof SppDevice) {

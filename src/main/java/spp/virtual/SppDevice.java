@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.at.CommandCallback;
+import app.at.AtCommandSender.CommandCallback;
 import app.bluetooth.core.layer.channel.DataChannel;
-import app.bluetooth.core.layer.channel.callback.RequestCallback;
+import app.mbb.callback.RequestCallback;
 import app.mbb.link.LinkCodec;
 import app.mbb.link.LinkRequest;
 import spp.state.AbstractSppDevice;

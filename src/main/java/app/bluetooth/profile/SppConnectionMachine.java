@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import app.bluetooth.core.layer.profile.SppState;
+
 import spp.virtual.SppDevice;
 
 import java.io.BufferedInputStream;
@@ -17,10 +19,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * one SPP connection.
  */
 public class SppConnectionMachine extends HandlerThread {
-    public SppDevice listener;
+    public SppDevice sppDevice;
 
     public BluetoothSocket socket;
-    public ConnectionState state;
+    public SppState state;
     /**
      * Posts to the main looper, not to this thread's own looper.
      */
@@ -33,11 +35,11 @@ public class SppConnectionMachine extends HandlerThread {
     public OutputStream outputStream;
     public BufferedInputStream bufferedInput;
 
-    public SppConnectionMachine(SppDevice listener) {
+    public SppConnectionMachine(SppDevice sppDevice) {
         super("SppConnectionMachine");
-        this.listener = listener;
+        this.sppDevice = sppDevice;
         // Starts DISCONNECTED, not connected, with both counters at zero.
-        this.state = ConnectionState.DISCONNECTED;
+        this.state = SppState.DISCONNECTED;
         this.connected = false;
         this.retryCount = new AtomicInteger(0);
         this.errorCount = new AtomicInteger(0);

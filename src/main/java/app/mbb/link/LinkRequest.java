@@ -9,7 +9,7 @@ import com.huawei.audiobluetooth.utils.LogUtils;
 import com.huawei.audiobluetooth.utils.ProtocolUtils;
 
 import app.at.AtCommandSender;
-import app.mbb.request.RequestCallback;
+import app.mbb.callback.RequestCallback;
 import app.response.ResponseUtils;
 import bt.device.BluetoothDeviceManager;
 import spp.state.AbstractSppDevice;

@@ -113,7 +113,7 @@ public class AudioBluetoothApi implements BluetoothApi {
         // The manager is released before currentMac is read. The listener removed uses the same
         // TAG as registerStatesListener, so a listener set by connect or disConnect is dropped.
         release();
-        String mac = mManager.getAudioDeviceManager().currentMac;
+        String mac = mManager.getAudioDeviceManager().connectedAddress;
         removeStatesListener(mac, TAG);
         unregisterNotifyListeners(mac);
     }
@@ -168,7 +168,7 @@ public class AudioBluetoothApi implements BluetoothApi {
         // The listener is registered before disconnecting so the resulting state change reaches
         // it.
         registerStatesListener(mac, listener);
-        AbstractSppDevice device = mManager.getAudioDeviceManager().getDevice(mac);
+        AbstractSppDevice device = mManager.getAudioDeviceManager().findDevice(mac);
         if (device instanceof SppDevice) {
             device.disconnect();
         } else {
@@ -269,7 +269,7 @@ public class AudioBluetoothApi implements BluetoothApi {
      * Returns false and drops the listener when the mac has no device in the manager.
      */
     private boolean registerStatesListener(String mac, String tag, final DeviceStateListener listener) {
-        final AbstractSppDevice device = mManager.getAudioDeviceManager().getDevice(mac);
+        final AbstractSppDevice device = mManager.getAudioDeviceManager().findDevice(mac);
         if (device != null) {
             return device.states.addListener(tag, listener);
         }
@@ -280,7 +280,7 @@ public class AudioBluetoothApi implements BluetoothApi {
      * Always returns true, whether or not a device was found.
      */
     private boolean removeStatesListener(String mac, String tag) {
-        final AbstractSppDevice device = mManager.getAudioDeviceManager().getDevice(mac);
+        final AbstractSppDevice device = mManager.getAudioDeviceManager().findDevice(mac);
         if (device != null) {
             device.states.removeListener(tag);
         }
@@ -315,7 +315,7 @@ public class AudioBluetoothApi implements BluetoothApi {
     }
 
     private boolean isDeviceConnected(String mac) {
-        return mManager.getAudioDeviceManager().isConnected(mac);
+        return mManager.getAudioDeviceManager().isDeviceReady(mac);
     }
 
     /**
@@ -332,7 +332,7 @@ public class AudioBluetoothApi implements BluetoothApi {
         // The exception is thrown and caught here only to log, so callers always get a non-null
         // DeviceStates.
         try {
-            AbstractSppDevice device = mManager.getAudioDeviceManager().getDevice(address);
+            AbstractSppDevice device = mManager.getAudioDeviceManager().findDevice(address);
             if (device == null) {
                 throw new ProfileStateException("Trying to get unknown device's state");
             }
@@ -348,9 +348,9 @@ public class AudioBluetoothApi implements BluetoothApi {
         // is reused as is.
         if (!mManager.getAudioDeviceManager().devices.containsKey(mac)) {
             BluetoothDevice btDevice = mManager.getBtDevice(mac);
-            mManager.getAudioDeviceManager().connectDevice(btDevice, true);
+            mManager.getAudioDeviceManager().addDevice(btDevice, true);
         }
-        AbstractSppDevice device = mManager.getAudioDeviceManager().getDevice(mac);
+        AbstractSppDevice device = mManager.getAudioDeviceManager().findDevice(mac);
         if (device != null) {
             LogUtils.i(TAG, ResponseUtils.newBuilder("connect device [")
                     .append(BluetoothUtils.convertMac(mac)).append("] spp").toString());
@@ -382,21 +382,21 @@ public class AudioBluetoothApi implements BluetoothApi {
     private void registerNotifyListener(String mac, String viewTag, INotifyListener notifyListener) {
         LogUtils.i(TAG, ResponseUtils.newBuilder("registerNotifyListener , current Mac is ")
                 .append(BluetoothUtils.convertMac(mac)).append(", viewTag is ").append(viewTag).toString());
-        AbstractSppDevice device = mManager.getAudioDeviceManager().getDevice(mac);
+        AbstractSppDevice device = mManager.getAudioDeviceManager().findDevice(mac);
         if (device instanceof SppDevice) {
             ((SppDevice) device).addNotifyListener(viewTag, notifyListener);
         }
     }
 
     private void unregisterCurrentNotifyListener(String mac, String viewTag) {
-        AbstractSppDevice device = mManager.getAudioDeviceManager().getDevice(mac);
+        AbstractSppDevice device = mManager.getAudioDeviceManager().findDevice(mac);
         if (device instanceof SppDevice) {
             ((SppDevice) device).removeNotifyListener(viewTag);
         }
     }
 
     private void unregisterNotifyListeners(String mac) {
-        AbstractSppDevice device = mManager.getAudioDeviceManager().getDevice(mac);
+        AbstractSppDevice device = mManager.getAudioDeviceManager().findDevice(mac);
         if (device instanceof SppDevice) {
             ((SppDevice) device).clearNotifyListeners();
         }

@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.huawei.audiobluetooth.api.AudioBluetoothApi.AudioBluetoothApiListener;
 import com.huawei.audiobluetooth.utils.BluetoothUtils;
 import com.huawei.audiobluetooth.utils.ContextUtils;
 import com.huawei.audiobluetooth.utils.LogUtils;
@@ -56,23 +55,23 @@ public class BluetoothManager {
             if (profile == 2) {
                 LogUtils.d(TAG, new String[]{"A2DP service on"});
                 if (proxy instanceof BluetoothA2dp) {
-                    A2dpManager.getInstance().a2dpProfile = (BluetoothA2dp) proxy;
+                    A2dpManager.getInstance().profile = (BluetoothA2dp) proxy;
                     DeviceStateHolder stateMachine = BluetoothManager.this.mStateMachine;
                     stateMachine.a2dpState.set(0);
                     DeviceStateHolder.StateListener listener = stateMachine.listener;
                     if (listener != null) {
-                        ((AudioBluetoothApiListener) listener).onA2dpStateChanged(stateMachine.a2dpState.get());
+                        listener.onA2dpChanged(stateMachine.a2dpState.get());
                     }
                 }
             } else if (profile == 1) {
                 LogUtils.d(TAG, new String[]{"HFP service on"});
                 if (proxy instanceof BluetoothHeadset) {
-                    HfpManager.getInstance().hfpProfile = (BluetoothHeadset) proxy;
+                    HfpManager.getInstance().profile = (BluetoothHeadset) proxy;
                     DeviceStateHolder stateMachine = BluetoothManager.this.mStateMachine;
                     stateMachine.hfpState.set(0);
                     DeviceStateHolder.StateListener listener = stateMachine.listener;
                     if (listener != null) {
-                        ((AudioBluetoothApiListener) listener).onHfpStateChanged(stateMachine.hfpState.get());
+                        listener.onHfpChanged(stateMachine.hfpState.get());
                     }
                 }
             } else {
@@ -98,14 +97,14 @@ public class BluetoothManager {
                 stateMachine.a2dpState.set(1);
                 DeviceStateHolder.StateListener listener = stateMachine.listener;
                 if (listener != null) {
-                    ((AudioBluetoothApiListener) listener).onA2dpStateChanged(stateMachine.a2dpState.get());
+                    listener.onA2dpChanged(stateMachine.a2dpState.get());
                 }
             } else if (profile == 1) {
                 DeviceStateHolder stateMachine = BluetoothManager.this.mStateMachine;
                 stateMachine.hfpState.set(1);
                 DeviceStateHolder.StateListener listener = stateMachine.listener;
                 if (listener != null) {
-                    ((AudioBluetoothApiListener) listener).onHfpStateChanged(stateMachine.hfpState.get());
+                    listener.onHfpChanged(stateMachine.hfpState.get());
                 }
             } else {
                 LogUtils.d(TAG, new String[]{"profile = " + profile});
@@ -140,7 +139,7 @@ public class BluetoothManager {
             while (iterator.hasNext()) {
                 Map.Entry<String, AbstractSppDevice> entry = iterator.next();
                 if (entry.getValue() != null && ((AbstractSppDevice) entry.getValue()).states != null) {
-                    ((AbstractSppDevice) entry.getValue()).states.setSppState(0);
+                    ((AbstractSppDevice) entry.getValue()).states.setLinkState(0);
                     ((AbstractSppDevice) entry.getValue()).states.setA2dpState(0);
                     ((AbstractSppDevice) entry.getValue()).states.setAclState(0);
                     ((AbstractSppDevice) entry.getValue()).states.setHfpState(0);
@@ -296,7 +295,7 @@ public class BluetoothManager {
             stateMachine.btState.set(state);
             DeviceStateHolder.StateListener listener = stateMachine.listener;
             if (listener != null) {
-                ((AudioBluetoothApiListener) listener).onBtStateChanged(state);
+                listener.onAdapterChanged(state);
             }
             switch (state) {
                 // 10 is STATE_OFF. All device link states are reset because the links drop with
