@@ -208,7 +208,7 @@ public class SppDevice extends AbstractSppDevice {
     /**
      * handle received data底层推送的数据处理
      */
-    public void handleReceiveEvent(ReceiveDataEvent event) {
+    public synchronized void handleReceiveEvent(ReceiveDataEvent event) {
         // Failed events are dropped before the tag lookup, so a matching pending request stays
         // queued until its own timeout handling.
         if (!event.isSuccess()) {
@@ -305,9 +305,10 @@ public class SppDevice extends AbstractSppDevice {
     }
 
     /**
-     * send data 分发发送的event
+     * send data 分发发送的event. The request is stored only after it is sent, so this holds the lock
+     * that handleReceiveEvent takes: a fast reply waits until its request is in the queue.
      */
-    public final void dispatchSendEvent(LinkRequest request) {
+    public final synchronized void dispatchSendEvent(LinkRequest request) {
         boolean registered = false;
         // A channel that is not ready counts as a failed send and enters the retry path.
         if (!this.dataChannel.isReady()) {

@@ -83,7 +83,7 @@ public final class ByteConvertUtils {
             return new byte[0];
         }
         int length = src.length();
-        byte[] bytes = new byte[length / MUTIPLE];
+        byte[] bytes = new byte[(length + 1) / MUTIPLE];
         for (int i = 0; i < length; i += 2) {
             if (length % 2 == 1 && i == length - 1) {
                 // 奇数情况，剩余最后1个字符

@@ -149,7 +149,7 @@ public class SystemUtils {
         intent.setAction(INTENT_ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String[] systemInfos = DeviceUtils.getEmuiVersion().split("\\.");
-        if (systemInfos.length < 1) {
+        if (systemInfos.length < 1 || TextUtils.isEmpty(systemInfos[0])) {
             return false;
         }
         // Needs a major version of at least 11, e.g. "11.0.1" gives 11, and an installed activity
