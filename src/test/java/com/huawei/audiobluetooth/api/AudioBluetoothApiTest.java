@@ -3,6 +3,7 @@ package com.huawei.audiobluetooth.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,17 +87,8 @@ public class AudioBluetoothApiTest {
             }
         });
         api.stopSearch();
-        api.sendCmd(MAC, Cmd.GET_VERSION.ordinal() + 1, new Replies<>() {
-            @Override
-            public void onSuccess(Object object) {
-                heard.add("reply");
-            }
-
-            @Override
-            public void onFailed(int code) {
-                heard.add("failed " + code);
-            }
-        });
+        Replies<Object> replies = new Replies<>();
+        api.sendCmd(MAC, 2, replies);
         api.registerListener(MAC, event -> heard.add("notify"));
         api.unregisterListener(MAC);
         api.deInit();
@@ -104,6 +96,7 @@ public class AudioBluetoothApiTest {
 
         assertFalse(api.isConnected(MAC));
         assertTrue(heard.isEmpty());
+        assertNull(replies.now());
         assertTrue(BluetoothManager.getInstance().getAudioDeviceManager().devices.isEmpty());
         assertFalse(BluetoothManager.getInstance().mIsBleScanning);
     }
