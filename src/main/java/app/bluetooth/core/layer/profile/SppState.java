@@ -60,7 +60,6 @@ public enum SppState {
      * Closes the link and rests in DISCONNECTED without connecting again.
      */
     public void disconnect(SppConnectionMachine machine) {
-        machine.connected = false;
         closeLink(machine);
         moveTo(machine, DISCONNECTED);
     }
@@ -145,13 +144,16 @@ public enum SppState {
             return;
         }
         LogUtils.w(TAG, "[" + BluetoothUtils.convertMac(machine.sppDevice.device.getAddress()) + "] Link lost");
-        machine.connected = false;
         closeLink(machine);
         machine.sppDevice.destroyDataChannel();
         machine.state.transition(machine, machine.state, DISCONNECTED);
     }
 
+    /**
+     * Marks the machine not connected first, so the reader's link-lost handling finds nothing to do.
+     */
     private static void closeLink(SppConnectionMachine machine) {
+        machine.connected = false;
         CloseableUtils.close(machine.socket, "socket");
         CloseableUtils.close(machine.bufferedInput, "input");
         CloseableUtils.close(machine.outputStream, "output");
