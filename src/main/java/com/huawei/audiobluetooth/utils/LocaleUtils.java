@@ -505,7 +505,7 @@ public class LocaleUtils {
      */
     public static boolean isChineseLocale() {
         if (isSetLanguage()) {
-            return isChineseLocale();
+            return isChinese(mContext);
         }
         Locale locale = getDefaultLocale();
         if (locale == null) {

@@ -50,6 +50,7 @@ public class UtilsTest {
         TimeZone.setDefault(defaultZone);
         BuildEx.VERSION.EMUI_SDK_INT = 0;
         AppUtils.sIsJudgePad = false;
+        LocaleUtils.sLanguageIndex = "0";
     }
 
     private static long utc(int year, int month, int day, int hour) {
@@ -110,6 +111,18 @@ public class UtilsTest {
         assertTrue(LocaleUtils.isChinese(app));
         assertTrue(LocaleUtils.isSimpleChinese(app));
         assertEquals("CN", LocaleUtils.getCountryCodeByLocal(app));
+    }
+
+    @Test
+    public void inAppLanguageFollowsAppConfiguration() {
+        LocaleUtils.init(app);
+        LocaleUtils.sLanguageIndex = "3";
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        assertTrue(LocaleUtils.isChineseLocale());
+        assertTrue(LocaleUtils.isSimpleChinese());
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        assertFalse(LocaleUtils.isChineseLocale());
+        assertFalse(LocaleUtils.isSimpleChinese());
     }
 
     @Test
