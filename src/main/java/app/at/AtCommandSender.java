@@ -743,17 +743,17 @@ public class AtCommandSender {
         // "current_device" value.
         AbstractSppDevice device = BluetoothManager.getInstance().getAudioDeviceManager().findDevice(mac);
         // Only SppDevice is handled. If the device is null or another type, nothing is sent and
-        // the callback gets neither success nor failure.
+        // the callback fails with 1003.
         if (device instanceof SppDevice) {
             SppDevice spp = (SppDevice) device;
-            // With no data link, the method only logs a warning and returns. The timeout is never
-            // started, so the callback is never invoked.
+            // With no data link, the method logs a warning and the callback fails with 1003.
             if (spp.dataLink == null) {
                 String[] arr_string = new String[1];
                 // The warning uses the address from spp.device, converted by
                 // BluetoothUtils.convertMac, not the mac argument.
                 arr_string[0] = ResponseUtils.newBuilder("[").append(BluetoothUtils.convertMac(spp.device.getAddress())).append("] Spp channel not initialized or not connected").toString();
                 LogUtils.w("a.b.a.c.d.c.a", arr_string);
+                ((CommandCallback) callback).reportFailure(1003);
                 return;
             }
             // Each call encodes the payload into a new LinkRequest. The timeout, timer, start time
@@ -774,6 +774,8 @@ public class AtCommandSender {
             request.listeners.add(callback);
             // Queuing is the last step; the request must be fully set up before it can be sent.
             spp.enqueueSendEvent(request);
+        } else {
+            ((CommandCallback) callback).reportFailure(1003);
         }
     }
 }

@@ -37,9 +37,14 @@ public class BluetoothDeviceManager {
             LogUtils.w(TAG, "Input bluetooth device is empty.");
         } else {
             // Each SppDevice starts its own connection thread in its constructor. Adding an
-            // address that is already present replaces the map entry with a new device.
+            // address that is already present replaces the map entry with a new device, and the
+            // replaced one is disconnected and its thread ended.
             SppDevice mbb = new SppDevice(device);
-            devices.put(device.getAddress(), mbb);
+            SppDevice replaced = (SppDevice) devices.put(device.getAddress(), mbb);
+            if (replaced != null) {
+                replaced.disconnect();
+                replaced.sppThread.quitSafely();
+            }
         }
         // A null device is only logged. With isOta set it leaves connectedAddress unchanged.
         if (isOta && device != null) {

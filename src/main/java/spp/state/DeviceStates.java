@@ -32,11 +32,11 @@ public class DeviceStates {
         if (listeners.isEmpty()) {
             return;
         }
-        // Every non-null listener is cast to DeviceStatesListenerAdapter. A listener registered
-        // here must extend it, or this throws ClassCastException.
+        // Only listeners extending DeviceStatesListenerAdapter hear A2DP, HFP and link changes;
+        // the interface has no method for them.
         for (Map.Entry<String, DeviceStateListener> entry : listeners.entrySet()) {
             Map.Entry<String, DeviceStateListener> mapping = entry;
-            if (null != mapping.getValue()) {
+            if (mapping.getValue() instanceof DeviceStatesListenerAdapter) {
                 ((DeviceStatesListenerAdapter) mapping.getValue()).onA2dpChanged(state);
             }
         }
@@ -50,7 +50,7 @@ public class DeviceStates {
         }
         for (Map.Entry<String, DeviceStateListener> entry : listeners.entrySet()) {
             Map.Entry<String, DeviceStateListener> mapping = entry;
-            if (null != mapping.getValue()) {
+            if (mapping.getValue() instanceof DeviceStatesListenerAdapter) {
                 ((DeviceStatesListenerAdapter) mapping.getValue()).onHfpChanged(state);
             }
         }
@@ -73,7 +73,7 @@ public class DeviceStates {
     }
 
     /**
-     * Stores into scoState but reports through onAclChanged, with the same adapter cast as above.
+     * Stores into scoState but reports through onAclChanged, to adapter listeners as above.
      */
     public void setLinkState(int state) {
         scoState.set(state);
@@ -82,7 +82,7 @@ public class DeviceStates {
         }
         for (Map.Entry<String, DeviceStateListener> entry : listeners.entrySet()) {
             Map.Entry<String, DeviceStateListener> mapping = entry;
-            if (null != mapping.getValue()) {
+            if (mapping.getValue() instanceof DeviceStatesListenerAdapter) {
                 ((DeviceStatesListenerAdapter) mapping.getValue()).onAclChanged(state);
             }
         }

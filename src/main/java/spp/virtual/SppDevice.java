@@ -337,12 +337,12 @@ public class SppDevice extends AbstractSppDevice {
             int resendCount = request.frameCounter.get();
             LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " (VirtualDevice Layer) Send data failed, resending, resendCount = " + resendCount + ", command = " + request.getTag());
             // A counter below 3 retries after 1000 ms on the main looper. The counter is
-            // incremented after the re-enqueue. At 3 or more, every callback gets failure 1003.
+            // incremented before the re-enqueue. At 3 or more, every callback gets failure 1003.
             if (resendCount < 3) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> {
-                    this.enqueueSendEvent(request);
                     request.frameCounter.getAndIncrement();
+                    this.enqueueSendEvent(request);
                 }, 1000L);
             } else {
                 List listeners = request.listeners;
@@ -371,6 +371,8 @@ public class SppDevice extends AbstractSppDevice {
         Iterator<LinkRequest> requests = values.iterator();
         while (requests.hasNext()) {
             LinkRequest event = requests.next();
+            // Its timeout is cancelled, so a request failed here does not also fail with 1002.
+            event.mainHandler.removeCallbacks(event.timeoutTask);
             List listeners = event.listeners;
             // Requests without a callback list are skipped. Every non-null callback gets failure
             // 1003.

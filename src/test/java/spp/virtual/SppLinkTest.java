@@ -103,12 +103,14 @@ public class SppLinkTest {
         Replies<String> replies = new Replies<>();
         api.tSensorAcc(MAC, replies);
         Thread.sleep(300);
-        // The glasses hold no UX state yet, so the query goes unanswered and nothing follows.
+        // The glasses hold no UX state yet, so the query goes unanswered and its timeout reaches
+        // the caller; no acc test is sent.
         assertNull(replies.now());
         assertEquals(null, glasses.get("TSENSOR"));
 
         glasses.with("UXSTATEGET", "1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1002, replies.now());
         api.tSensorAcc(MAC, replies);
         assertEquals("\r\n^TSENSOR:OK\r\n\r\nOK\r\n", replies.next());
         assertEquals("1,3", glasses.get("TSENSOR"));
@@ -157,6 +159,17 @@ public class SppLinkTest {
         assertEquals(1003, replies.now());
         awaitStates(0, 1, 2, 3, 0);
         assertFalse(device.isConnected());
+        // Failed once: its timeout no longer fires.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(replies.now());
+    }
+
+    @Test
+    public void addingTheDeviceAgainReleasesTheOldOne() throws Exception {
+        BluetoothManager.getInstance().getAudioDeviceManager().addDevice(device.device, true);
+        awaitStates(0, 1, 2, 3, 0);
+        device.sppThread.join(5000);
+        assertFalse(device.sppThread.isAlive());
     }
 
     @Test
@@ -180,5 +193,15 @@ public class SppLinkTest {
         Thread.sleep(200);
         assertTrue(device.sendQueue.isEmpty());
         assertNull(replies.now());
+    }
+
+    @Test
+    public void commandsToAnUnknownDeviceFail() throws Exception {
+        Replies<String> replies = new Replies<>();
+        api.getVersion("00:11:22:33:44:66", replies);
+        assertEquals(1003, replies.now());
+        // The UX state query fails, and tSensorGyro passes that on.
+        api.tSensorGyro("00:11:22:33:44:66", replies);
+        assertEquals(1003, replies.now());
     }
 }

@@ -142,7 +142,8 @@ public class ATCmdApi {
 
     /**
      * Two-step command: the UX state is queried first, and the acc test is sent only if the reply
-     * contains "OK". On query failure or any other reply, iRspListener is never called.
+     * contains "OK". A failed query passes its code to iRspListener; on any other reply,
+     * iRspListener is never called.
      */
     public void tSensorAcc(final String mac, final IRspListener<String> iRspListener) {
         if (BluetoothUtils.checkMac(mac) && null != iRspListener) {
@@ -151,6 +152,7 @@ public class ATCmdApi {
                 @Override
                 public void onFailed(int i) {
                     LogUtils.i(TAG, "queryUxStateGet onFailed");
+                    iRspListener.onFailed(i);
                 }
 
                 @Override
@@ -171,15 +173,15 @@ public class ATCmdApi {
 
     /**
      * Same two-step pattern as tSensorAcc. The gyro test goes out only after a UX state reply
-     * containing "OK", and the caller hears nothing otherwise.
+     * containing "OK"; a failed query passes its code on, and the caller hears nothing otherwise.
      */
     public void tSensorGyro(final String mac, final IRspListener<String> iRspListener) {
         if (BluetoothUtils.checkMac(mac) && null != iRspListener) {
             AtCommandSender.getInstance().queryUxStateGet(mac, new IRspListener() {
                 @Override
                 public void onFailed(int i) {
-                    // The failure is only logged; the code is not passed on to iRspListener.
                     LogUtils.i(TAG, "queryUxStateGet onFailed");
+                    iRspListener.onFailed(i);
                 }
 
                 @Override

@@ -34,6 +34,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -130,13 +131,14 @@ public class AudioBluetoothApi implements BluetoothApi {
             registerStatesListener(mac, listener);
         } else {
 
-            // Connection starts only on BOND_BONDED. BOND_NONE and BOND_BONDING are only logged,
-            // so listener hears nothing if bonding fails.
+            // Connection starts only on BOND_BONDED. BOND_BONDING is only logged; a failed or
+            // cancelled bonding passes BOND_NONE to the listener.
             createBond(mac, state -> {
                 switch (state) {
                     case BluetoothDevice.BOND_NONE: {
                         LogUtils.i(TAG, ResponseUtils.newBuilder("[")
                                 .append(BluetoothUtils.convertMac(mac)).append("] BOND_NONE").toString());
+                        listener.onConnectStateChanged(state);
                         break;
                     }
                     case BluetoothDevice.BOND_BONDING: {
@@ -429,7 +431,7 @@ public class AudioBluetoothApi implements BluetoothApi {
         if (TextUtils.isEmpty(name)) {
             return false;
         }
-        final String nameUpperCase = name.toUpperCase();
+        final String nameUpperCase = name.toUpperCase(Locale.ROOT);
         final String[] EVIAN_NAMES = new String[]{"FIJLITE", "EVIAN", "HUAWEI EYEWEAR"};
         if (!TextUtils.isEmpty(nameUpperCase)) {
             for (final String evianName : EVIAN_NAMES) {

@@ -53,14 +53,14 @@ public enum SensorType {
      */
     public static List<SensorType> getSensorTypesByType(int type) {
         // Bit i, counting from the least significant, selects the i-th constant, so declaration
-        // order is bit order: 5 (binary 101) gives [TOUCH, GYRO].
+        // order is bit order: 5 (binary 101) gives [TOUCH, GYRO]. Bits past the last constant are
+        // skipped.
         SensorType[] sensorTypes = values();
         List<SensorType> result = new ArrayList<>();
         StringBuilder sb = new StringBuilder(Integer.toBinaryString(type));
         char[] chars = sb.reverse().toString().toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            if (chars[i] == '1') {
-                // Any set bit at position 9 or above throws ArrayIndexOutOfBoundsException.
+            if (chars[i] == '1' && i < sensorTypes.length) {
                 result.add(sensorTypes[i]);
             }
         }

@@ -49,8 +49,8 @@ public class BluetoothManager {
     public List<StateCallback> mBtSwitchListeners = new CopyOnWriteArrayList<StateCallback>();
     // Profile 2 is A2DP, profile 1 is HEADSET (HFP)
     public final BluetoothProfile.ServiceListener mListener = new BluetoothProfile.ServiceListener() {
-        // Runs once for each profile proxy that connects, so the stored init callback below can
-        // fire more than once.
+        // Runs once for each profile proxy that connects. The stored init callback below fires
+        // once, and is then dropped.
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (profile == 2) {
                 LogUtils.d(TAG, new String[]{"A2DP service on"});
@@ -84,6 +84,7 @@ public class BluetoothManager {
             if (BluetoothManager.this.mStateMachine.a2dpState.get() != 2 && BluetoothManager.this.mStateMachine.hfpState.get() != 2) {
                 if (BluetoothManager.this.mIInitResultCallBack != null) {
                     BluetoothManager.this.mIInitResultCallBack.onFinish();
+                    BluetoothManager.this.mIInitResultCallBack = null;
                 }
 
             }
@@ -162,13 +163,20 @@ public class BluetoothManager {
      * A null stateListener leaves the previous listener in place.
      */
     public void init(Context context, DeviceStateHolder.StateListener stateListener, IInitResultCallBack mIInitResultCallBack) {
-        // Must run first: the proxy requests below dereference mBtAdapter.
-        this.getBluetoothAdapter();
+        // Must run first: the proxy requests below dereference mBtAdapter. Without an adapter
+        // nothing is set up, and the result callback hears onResult(false).
+        if (this.getBluetoothAdapter() == null) {
+            if (mIInitResultCallBack != null) {
+                mIInitResultCallBack.onResult(false);
+            }
+            return;
+        }
         if (stateListener != null) {
             this.mStateMachine.listener = stateListener;
         }
 
-        // When isInit() is already true, nothing below runs, including the result callback.
+        // When isInit() is already true, nothing below runs; the result callback hears onFinish
+        // at once.
         if (!this.isInit()) {
             this.setContext(context.getApplicationContext());
             if (this.mReceiver == null) {
@@ -194,6 +202,8 @@ public class BluetoothManager {
                 }
             }
 
+        } else if (mIInitResultCallBack != null) {
+            mIInitResultCallBack.onFinish();
         }
     }
 

@@ -136,7 +136,9 @@ public class DiscoveryHelper {
 
     private void startCheckTimer() {
         // Runs periodically: stops the continuous scan while the app is in the background and
-        // restarts it on return, keeping mIsUnStopScanning in step with the scanner.
+        // restarts it on return, keeping mIsUnStopScanning in step with the scanner. A timer from
+        // an earlier start is disposed first.
+        stopCheckTimer();
         mCheckTimer = LinkHelper.schedulePeriodic(0L, () -> {
             if (!AppUtils.isAppForeground()) {
                 if (mIsUnStopScanning) {
@@ -231,9 +233,10 @@ public class DiscoveryHelper {
     private void handleBleFoundAudioDevice(BluetoothDevice bleDevice, String fullModelId,
             String deviceName) {
         try {
-            // Throws when fullModelId is shorter than 6 characters; the catch below turns that
-            // into a log line. For "AB12CD7", modelId is "AB12CD" and subModelId is "7"; exactly 6
-            // characters gives an empty subModelId.
+            // Throws when fullModelId is shorter than 6 characters; the catch below turns that,
+            // and any failure of the lookups or the callback, into a log line. For "AB12CD7",
+            // modelId is "AB12CD" and subModelId is "7"; exactly 6 characters gives an empty
+            // subModelId.
             String modelId = fullModelId.substring(0, 6);
             String subModelId = fullModelId.substring(6);
             if (!ProductBasicInfoUtils.isSupportDevice(modelId)) {
@@ -288,7 +291,9 @@ public class DiscoveryHelper {
                 return;
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "fullModelId length less than 6");
+            // The address is unmarked, so a later advertisement from it is tried again.
+            mScannedDevices.remove(bleDevice.getAddress());
+            LogUtils.e(TAG, "handle found device failed: " + e);
             return;
         }
     }

@@ -63,5 +63,11 @@ public class SensorDataHelperTest {
         assertNull(rejected.accelData);
         assertEquals(0, rejected.serviceId);
         assertNull(SensorDataHelper.genSensorData(null).sensorTypes);
+
+        // Bits past the known types are skipped.
+        byte[] unknownBits = new byte[541];
+        unknownBits[2] = 0b101;
+        unknownBits[3] = (byte) 0x82;
+        assertEquals(List.of(SensorType.TOUCH, SensorType.GYRO), SensorDataHelper.genSensorData(unknownBits).sensorTypes);
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ import app.bluetooth.profile.A2dpManager;
 import app.bluetooth.profile.HfpManager;
 import bt.device.BluetoothDeviceManager;
 import spp.state.AbstractSppDevice;
+import spp.state.listener.DeviceStateListener;
 import spp.state.listener.DeviceStatesListenerAdapter;
 
 /**
@@ -150,6 +152,29 @@ public class BluetoothStateTest {
     }
 
     @Test
+    public void initResultIsHeardOnceAndWithoutAnAdapter() {
+        // The HFP proxy comes later, so init keeps its callback until then.
+        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, headset);
+        init();
+        manager.mListener.onServiceConnected(BluetoothProfile.HEADSET, headset);
+        assertEquals(List.of("a2dp 0", "hfp 0", "finish"), heard);
+        // A proxy that reconnects reports nothing more; a later init reports at once.
+        heard.clear();
+        manager.mListener.onServiceDisconnected(BluetoothProfile.A2DP);
+        manager.mListener.onServiceConnected(BluetoothProfile.A2DP, a2dp);
+        assertEquals(List.of("a2dp 1", "a2dp 0"), heard);
+        init();
+        assertEquals(List.of("a2dp 1", "a2dp 0", "finish"), heard);
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothManager.instance = null;
+        manager = BluetoothManager.getInstance();
+        heard.clear();
+        init();
+        assertEquals(List.of("result"), heard);
+    }
+
+    @Test
     public void adapterOffResetsDevicesAndTellsListeners() {
         init();
         AbstractSppDevice device = addDevice();
@@ -158,11 +183,24 @@ public class BluetoothStateTest {
         device.states.setAclState(3);
         List<Boolean> switches = new ArrayList<>();
         manager.addSwitchListener(switches::add);
+        // A listener of the interface alone hears the ACL change only.
+        List<Integer> plain = new ArrayList<>();
+        device.states.addListener("plain", new DeviceStateListener() {
+            @Override
+            public void onStateChanged(int state) {
+                plain.add(state);
+            }
+
+            @Override
+            public void onDeviceEvent(String key, int value) {
+            }
+        });
         heard.clear();
 
         broadcast(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
         assertEquals(BluetoothAdapter.STATE_OFF, manager.mStateMachine.btState.get());
         assertEquals(List.of("adapter 10", "acl 0"), heard);
+        assertEquals(List.of(0), plain);
         assertEquals(0, device.states.a2dpState.get());
         assertEquals(0, device.states.hfpState.get());
         assertEquals(0, device.states.aclState.get());

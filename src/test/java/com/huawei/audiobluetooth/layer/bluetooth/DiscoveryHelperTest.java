@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -151,6 +153,20 @@ public class DiscoveryHelperTest {
     }
 
     @Test
+    public void deviceInfoTextMasksIdentifiers() {
+        DeviceInfo info = new DeviceInfo("Glasses", "00:11:22:33:44:55", "ZCA0");
+        info.setDevicePhoneNumber("13800000000");
+        info.setDeviceIMEI("860000000000001");
+        info.setDeviceSn("SN0001");
+        info.setDeviceEmmcId("EMMC0001");
+        String text = info.toString();
+        for (String secret : new String[] {"13800000000", "860000000000001", "SN0001", "EMMC0001", "33:44"}) {
+            assertFalse(text, text.contains(secret));
+        }
+        assertTrue(text.contains("deviceName='Glasses'"));
+    }
+
+    @Test
     public void timedScanNeedsTheAdapterOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertFalse(BluetoothManager.getInstance().startBleScan(callback));
@@ -160,6 +176,10 @@ public class DiscoveryHelperTest {
     @Test
     public void continuousScanFiltersByRssiAndStopsInBackground() throws Exception {
         BluetoothManager.getInstance().startUnstoppedBleScan(callback);
+        // Started again, the scan ends its earlier check timer.
+        Disposable firstTimer = DiscoveryHelper.getInstance().mCheckTimer;
+        BluetoothManager.getInstance().startUnstoppedBleScan(callback);
+        assertTrue(firstTimer.isDisposed());
         deliver(supported("00:00:00:00:00:01", "A", -60));
         deliver(supported("00:00:00:00:00:01", "A", -75));
         deliver(supported("00:00:00:00:00:02", "B", -80));

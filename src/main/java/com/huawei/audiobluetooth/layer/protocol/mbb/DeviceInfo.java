@@ -96,21 +96,22 @@ public class DeviceInfo implements Serializable {
 
     @Override
     public String toString() {
-        // Only the MAC passes through BluetoothUtils.convertMac. IMEI, phone number, serial number
-        // and the other strings are printed exactly as stored, and null prints as "null".
+        // The MAC passes through BluetoothUtils.convertMac, and the phone number, IMEI, serial
+        // number and storage ID are masked. The other strings are printed exactly as stored, and
+        // null prints as "null".
         return "DeviceInfo{" +
                 "deviceId='" + deviceId + '\'' +
                 ", btVersion='" + btVersion + '\'' +
                 ", deviceType=" + deviceType +
                 ", deviceVersion='" + deviceVersion + '\'' +
-                ", devicePhoneNumber='" + devicePhoneNumber + '\'' +
+                ", devicePhoneNumber='***'" +
                 ", deviceBtMac='" + BluetoothUtils.convertMac(deviceBtMac) + '\'' +
-                ", deviceIMEI='" + deviceIMEI + '\'' +
+                ", deviceIMEI='***'" +
                 ", deviceSoftVersion='" + deviceSoftVersion + '\'' +
                 ", deviceOpenSourceVersion='" + deviceOpenSourceVersion + '\'' +
-                ", deviceSn='" + deviceSn + '\'' +
+                ", deviceSn='***'" +
                 ", deviceModel='" + deviceModel + '\'' +
-                ", deviceEmmcId='" + deviceEmmcId + '\'' +
+                ", deviceEmmcId='***'" +
                 ", deviceName='" + deviceName + '\'' +
                 ", deviceOtaPackageName='" + deviceOtaPackageName + '\'' +
                 ", deviceSubModelId='" + deviceSubModelId + '\'' +
