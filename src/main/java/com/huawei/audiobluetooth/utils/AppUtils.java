@@ -343,8 +343,8 @@ public class AppUtils {
         typeMap.put("22", "FIJI");
         typeMap.put("24", "Otter");
         typeMap.put("25", "Otter");
-        // Returns "" when the address is empty or shorter than five characters.
-        if (TextUtils.isEmpty(mac) || mac.length() < 5) {
+        // Returns "" when the address is empty or shorter than six characters.
+        if (TextUtils.isEmpty(mac) || mac.length() < 6) {
             //mac值获取失败
             return "";
         }

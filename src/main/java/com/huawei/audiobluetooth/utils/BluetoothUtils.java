@@ -101,9 +101,13 @@ public class BluetoothUtils {
      * @return 连接的蓝牙设备列表
      */
     public static List<String> getConnectedDevices() {
-        // Returns an empty list on reflection failure or when the adapter is not connected.
+        // Returns an empty list on reflection failure, with no adapter, or when the adapter is not
+        // connected.
         List<String> connectedDevices = new ArrayList<>();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            return connectedDevices;
+        }
         Class<BluetoothAdapter> adapterClass = BluetoothAdapter.class;
         try {
             // 获取连接状态
@@ -125,7 +129,7 @@ public class BluetoothUtils {
                 for (BluetoothDevice device : devices) {
                     Method isConnected =
                             BluetoothDevice.class.getDeclaredMethod("isConnected");
-                    getConnectionState.setAccessible(true);
+                    isConnected.setAccessible(true);
                     Object object = isConnected.invoke(device);
                     if ((object instanceof Boolean) && (boolean) object) {
                         String mac = device.getAddress();

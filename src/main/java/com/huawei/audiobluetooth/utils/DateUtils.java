@@ -35,15 +35,15 @@ public final class DateUtils {
      * @return s
      */
     public static int calDateDifference(String timeColler) {
-        // The parsed Date carries only a time of day, so its date part is 1970-01-01 in the
-        // default time zone, and the difference is measured from that instant.
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        // The time of day is read as that time today in the default time zone, and the
+        // difference is measured from that instant.
+        SimpleDateFormat timeFormat = new SimpleDateFormat(INFO_DATE_FORMAT);
         Date now = new Date();
         Date boilingPoint = new Date();
         try {
             // If parsing fails, boilingPoint keeps the Date created just after now, so the result
             // is about 0.
-            boilingPoint = timeFormat.parse(timeColler);
+            boilingPoint = timeFormat.parse(getSelectedDateFromFormat(DEFAULT_DATE, now) + " " + timeColler);
         } catch (ParseException exception) {
             exception.printStackTrace();
         }
@@ -111,8 +111,7 @@ public final class DateUtils {
             if (time.length() != 8) {
                 return false;
             }
-            // The default parser is lenient, so out-of-range fields roll over instead of failing.
-            // "20240230" is accepted, and only non-numeric text is rejected.
+            // The parser is strict, so "20240230" and non-numeric text are both rejected.
             return checkDayDate(time);
         } else if (TextUtils.equals(type, "monthStat")) {
             // 月统计的时间戳长度为6
@@ -209,6 +208,8 @@ public final class DateUtils {
             return false;
         }
         SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATE);
+        // Strict, so an impossible date such as 20230230 fails to parse instead of rolling over.
+        sdf.setLenient(false);
         Date date = null;
         try {
             date = sdf.parse(timeCollect);
@@ -865,11 +866,10 @@ public final class DateUtils {
         // 1710495045123 % 60000 is 45123, leaving 1710495000000.
         deleteTime = timestamp % 60000; // 求出要被去掉的毫秒数
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Math.subtractExact is only available from API 24; on older releases the method
-            // returns 0.
+            // Math.subtractExact is only available from API 24; older releases subtract plainly.
             deleteTime = Math.subtractExact(timestamp, deleteTime);
         } else {
-            deleteTime = 0;
+            deleteTime = timestamp - deleteTime;
         }
         return deleteTime;
     }

@@ -119,16 +119,16 @@ public final class LogUtils {
             // logging code, but for the single-argument i it is the other i overload.
             caller = new Throwable().getStackTrace()[2];
         }
-        // Caller details are used only when tag is empty. A non-empty tag becomes
-        // "AudioDeviceKit:[tag]".
+        // Caller details are used only when tag is empty: "AudioDeviceKit:Class.method(L:12)". A
+        // non-empty tag becomes "AudioDeviceKit:[tag]".
         if (caller != null && TextUtils.isEmpty(tag)) {
             String callerClazzName = caller.getClassName();
             if (callerClazzName != null) {
                 callerClazzName = callerClazzName.substring(callerClazzName.lastIndexOf(".") + 1);
-                tag = String.format(Locale.ROOT, tag, callerClazzName, caller.getMethodName(), caller.getLineNumber());
+                tag = String.format(Locale.ROOT, "%s.%s(L:%d)", callerClazzName, caller.getMethodName(), caller.getLineNumber());
             }
             if (!TextUtils.isEmpty(CUSTOM_TAG_PRE_FIX)) {
-                tag = CUSTOM_TAG_PRE_FIX + ":" + tag;
+                tag = CUSTOM_TAG_PRE_FIX + tag;
             }
         } else {
             tag = CUSTOM_TAG_PRE_FIX + "[" + tag + "]";

@@ -24,7 +24,7 @@ public class ProductBasicInfoUtils {
                 // already initialized.
                 productBasicInfo.initialize();
                 // The match ignores letter case.
-                if (modelId.equalsIgnoreCase("000139")) {
+                if (modelId.equalsIgnoreCase(productBasicInfo.modelId)) {
                     return productBasicInfo;
                 }
             }
@@ -52,7 +52,7 @@ public class ProductBasicInfoUtils {
         ProductBasicInfo productBasicInfo = getProductBasicInfo(modelId);
         if (productBasicInfo != null) {
             ProductBasicInfo entry = (ProductBasicInfoEntry) productBasicInfo;
-            return "Northwind Glasses";
+            return entry.productName;
         }
         // Callers get an empty string, never null, when the lookup finds nothing.
         return "";
@@ -68,7 +68,7 @@ public class ProductBasicInfoUtils {
         ProductBasicInfo productBasicInfo = getProductBasicInfo(modelId);
         if (productBasicInfo != null) {
             ProductBasicInfo entry = (ProductBasicInfoEntry) productBasicInfo;
-            return "ZCA0";
+            return entry.productId;
         }
         // Callers get an empty string, never null, when the lookup finds nothing.
         return "";

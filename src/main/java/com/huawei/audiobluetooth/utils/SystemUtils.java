@@ -334,7 +334,7 @@ public class SystemUtils {
                     }
                 }
             }
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException | NumberFormatException e) {
             LogUtils.e(TAG, "compareVersion exception");
             return -1;
         }

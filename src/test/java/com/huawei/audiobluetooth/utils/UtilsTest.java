@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
@@ -79,6 +80,8 @@ public class UtilsTest {
         assertEquals(202501, DateUtils.getNextYearStartDate(202405));
         assertEquals(1710495000000L, DateUtils.deleteSecondLevelTimestamps(1710495045123L));
         assertEquals(-1, DateUtils.deleteSecondLevelTimestamps(1710495045L));
+        // Measured from that time today: the time now is about 0 s away.
+        assertTrue(Math.abs(DateUtils.calDateDifference(DateUtils.getCurrentDate())) <= 1);
 
         assertTrue(DateUtils.checkStatInfoCollectTime("dayStat", "20240315"));
         assertFalse(DateUtils.checkStatInfoCollectTime("hourStat", "2024031"));
@@ -126,6 +129,14 @@ public class UtilsTest {
     }
 
     @Test
+    public void bluetoothAddressesAndNoAdapter() {
+        assertEquals("CM530", AppUtils.deviceType("00E01C"));
+        assertEquals("", AppUtils.deviceType("00E01"));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertTrue(BluetoothUtils.getConnectedDevices().isEmpty());
+    }
+
+    @Test
     public void strings() {
         assertEquals("5", StringUtils.getValueFromJsonString("{\"a\":5,\"b\":\"x\"}", "a"));
         assertEquals("", StringUtils.getValueFromJsonString("{\"b\":\"x\"}", "a"));
@@ -160,6 +171,7 @@ public class UtilsTest {
         assertEquals(0, SystemUtils.compareVersion("1.2", "1.2.0"));
         assertEquals(1, SystemUtils.compareVersion("1.10", "1.9"));
         assertEquals(-1, SystemUtils.compareVersion("1.2", "1.2.3"));
+        assertEquals(-1, SystemUtils.compareVersion("11.0.12.200a", "11.0.12.200"));
         assertEquals("B", SystemUtils.getRomVersion("A B C"));
         assertEquals("UNKNOWN", SystemUtils.getRomVersion("A"));
 
