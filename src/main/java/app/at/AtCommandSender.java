@@ -18,7 +18,7 @@ public class AtCommandSender {
     /**
      * Shared log tag; getTag() returns it for the anonymous response callbacks.
      */
-    private static final String TAG = "b";
+    private static final String TAG = "AtCommandSender";
     private static final String PATTERN = "DATALOCK_KEY_PLACEHOLDER";
     /**
      * Each command waits up to 3000 ms, which is 3 seconds. sendData starts this timer before the
@@ -727,7 +727,7 @@ public class AtCommandSender {
     public final void sendData(String mac, byte[] dataInfo, int timeout, RequestCallback callback) {
         // The MAC is logged after BluetoothUtils.convertMac, not as passed. "current_device" has
         // not been resolved yet at this point.
-        LogUtils.i("a.b.a.a.b", ResponseUtils.newBuilder("sendData device mac is ").append(BluetoothUtils.convertMac(mac)).toString());
+        LogUtils.i(TAG, ResponseUtils.newBuilder("sendData device mac is ").append(BluetoothUtils.convertMac(mac)).toString());
         // If there is no audio device manager, the callback fails with code 90001. The cast means
         // callback must be a CommandCallback, or a ClassCastException is thrown.
         if (BluetoothManager.getInstance().getAudioDeviceManager() == null) {
@@ -752,7 +752,7 @@ public class AtCommandSender {
                 // The warning uses the address from spp.device, converted by
                 // BluetoothUtils.convertMac, not the mac argument.
                 arr_string[0] = ResponseUtils.newBuilder("[").append(BluetoothUtils.convertMac(spp.device.getAddress())).append("] Spp channel not initialized or not connected").toString();
-                LogUtils.w("a.b.a.c.d.c.a", arr_string);
+                LogUtils.w(SppDevice.TAG, arr_string);
                 ((CommandCallback) callback).reportFailure(1003);
                 return;
             }

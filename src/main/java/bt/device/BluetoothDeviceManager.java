@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 
 public class BluetoothDeviceManager {
-    private static final String TAG = "a.b.a.c.d.a";
+    private static final String TAG = "BluetoothDeviceManager";
     /**
      * Keyed by the address from BluetoothDevice.getAddress(). findDevice only returns entries
      * whose key also passes BluetoothUtils.checkMac.

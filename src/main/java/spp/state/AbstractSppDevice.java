@@ -26,7 +26,7 @@ public abstract class AbstractSppDevice extends AbstractConnection {
      */
     public void setConnectionState(int state) {
         // device must be non-null here. The old and new states are logged before the update.
-        LogUtils.i("a.b.a.c.d.b.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "] SPP " + "Connection State "
+        LogUtils.i("AbstractSppDevice", "[" + BluetoothUtils.convertMac(device.getAddress()) + "] SPP " + "Connection State "
                 + this.states.aclState.get() + " -> " + state);
         this.states.setAclState(state);
     }

@@ -38,6 +38,7 @@ import java.util.concurrent.ConcurrentMap;
  */
 
 public class SppDevice extends AbstractSppDevice {
+    public static final String TAG = "SppDevice";
 
     /**
      * The handler runs on this thread's looper. Connect, disconnect, write and receive messages
@@ -81,7 +82,7 @@ public class SppDevice extends AbstractSppDevice {
                         // already connected, the current state is set again so ACL listeners get a
                         // fresh notification with the same value.
                         if (!SppDevice.this.sppThread.connected) {
-                            LogUtils.d("SPPDevice", "Start connection");
+                            LogUtils.d(TAG, "Start connection");
                             SppDevice.this.sppThread.sppDevice.connectRequested = true;
                             SppState state = SppDevice.this.sppThread.state;
                             state.transition(SppDevice.this.sppThread, state, SppState.DISCONNECTED);
@@ -107,12 +108,12 @@ public class SppDevice extends AbstractSppDevice {
                         if (data != null && machine.state == SppState.DATA_CHANNEL_READY
                                 && machine.outputStream != null) {
                             try {
-                                LogUtils.d("SPPDevice", "[" + BluetoothUtils.convertMac(machine.sppDevice.device.getAddress())
+                                LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(machine.sppDevice.device.getAddress())
                                         + "] (Link Layer) Send [Len]: " + data.length + " [Data]: "
                                         + ProtocolUtils.bytesToHexStr(data));
                                 machine.outputStream.write(data);
                             } catch (Exception e) {
-                                LogUtils.e("SPPDevice", "[" + BluetoothUtils.convertMac(machine.sppDevice.device.getAddress())
+                                LogUtils.e(TAG, "[" + BluetoothUtils.convertMac(machine.sppDevice.device.getAddress())
                                         + "] Exception during write");
                             }
                         }
@@ -147,7 +148,7 @@ public class SppDevice extends AbstractSppDevice {
 
     @Override
     public void disconnect() {
-        LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "] disconnecting");
+        LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(device.getAddress()) + "] disconnecting");
         // Cleared even on the early return below.
         connectRequested = false;
         // 未连接时直接返回
@@ -193,7 +194,7 @@ public class SppDevice extends AbstractSppDevice {
     public void removeNotifyListener(String key) {
         if (!TextUtils.isEmpty(key)) {
             this.notifyListeners.remove(key);
-            LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "] Listener map length： " + notifyListeners.size());
+            LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(device.getAddress()) + "] Listener map length： " + notifyListeners.size());
         }
     }
 
@@ -201,7 +202,7 @@ public class SppDevice extends AbstractSppDevice {
      * 清除所有的notify通知
      */
     public void clearNotifyListeners() {
-        LogUtils.i("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " Clearing notify listeners");
+        LogUtils.i(TAG, "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " Clearing notify listeners");
         this.notifyListeners.clear();
     }
 
@@ -212,18 +213,18 @@ public class SppDevice extends AbstractSppDevice {
         // Failed events are dropped before the tag lookup, so a matching pending request stays
         // queued until its own timeout handling.
         if (!event.isSuccess()) {
-            LogUtils.w("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " (VirtualDevice Layer) receiveResponse error data");
+            LogUtils.w(TAG, "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " (VirtualDevice Layer) receiveResponse error data");
             return;
         }
 
         LinkRequest request = sendQueue.get(event.getTag()); // 获取等待回调的指令map的tag
-        LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " (VirtualDevice Layer) Receive response from Event => [" + request + "], current size: " + this.sendQueue.size() + ", command = " + event.getTag());
+        LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " (VirtualDevice Layer) Receive response from Event => [" + request + "], current size: " + this.sendQueue.size() + ", command = " + event.getTag());
         if (request != null) { // 如果不为空,则响应结果,否则就推送主动收到的消息
             // The timeout task is cancelled before the request leaves the queue, so it does not
             // fire for an answered request.
             request.mainHandler.removeCallbacks(request.timeoutTask);
             LinkRequest remove = this.sendQueue.remove(event.getTag());
-            LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " (VirtualDevice Layer) Remove SendEvent form queue = [" + request.getTag() + "]");
+            LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " (VirtualDevice Layer) Remove SendEvent form queue = [" + request.getTag() + "]");
             if (remove != null && remove.listeners != null) {
                 // A copy is iterated, so callbacks that enqueueSendEvent appends meanwhile do not
                 // disturb the loop.
@@ -245,15 +246,15 @@ public class SppDevice extends AbstractSppDevice {
                 Map.Entry<String, INotifyListener> entry = (Map.Entry) entryIterator.next();
                 Map.Entry<String, INotifyListener> mapping = entry;
                 if (entry != null) {
-                    LogUtils.w("a.b.a.c.d.c.a", "receiveResponse-mNotifyListeners:" + (String) mapping.getKey());
+                    LogUtils.w(TAG, "receiveResponse-mNotifyListeners:" + (String) mapping.getKey());
                 }
 
                 if (mapping != null && null != mapping.getValue()) {
-                    LogUtils.w("a.b.a.c.d.c.a", "receiveResponse---:" + event.getServiceID() + event.getCommandID());
+                    LogUtils.w(TAG, "receiveResponse---:" + event.getServiceID() + event.getCommandID());
                     if (event.getServiceID() == 43 && event.getCommandID() == 48) {
                         mapping.getValue().onNotify(event);
                     } else {
-                        LogUtils.e("a.b.a.c.d.c.a", "receiveResponse---:" + event.getServiceID() + event.getCommandID());
+                        LogUtils.e(TAG, "receiveResponse---:" + event.getServiceID() + event.getCommandID());
                     }
                 }
             }
@@ -264,7 +265,7 @@ public class SppDevice extends AbstractSppDevice {
      * destroy data channel销毁通道,并且清空发送的命令数据
      */
     public final void destroyDataChannel() {
-        LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "] destroying data channel");
+        LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(device.getAddress()) + "] destroying data channel");
         // The queue is cleared first, so pending callbacks get failure 1003 before the channel
         // closes.
         clearSendQueue();
@@ -286,20 +287,20 @@ public class SppDevice extends AbstractSppDevice {
         // ms elapsed merges, 6000 ms resends.
         LinkRequest current = this.sendQueue.get(request.getTag());
         if (current != null) {
-            LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " SendEvent adding to queue  = [" + current + "], current size === " + this.sendQueue.size());
+            LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " SendEvent adding to queue  = [" + current + "], current size === " + this.sendQueue.size());
             long currentTime = System.currentTimeMillis();
             long timeDiff = currentTime - current.startTime;
             if (timeDiff >= current.timeOut) {
-                LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " Last SendEvent time out, resending, command = " + request.getTag());
+                LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " Last SendEvent time out, resending, command = " + request.getTag());
                 dispatchSendEvent(request);
             } else {
                 request.mainHandler.removeCallbacks(request.timeoutTask);
                 List<RequestCallback> listeners = request.listeners;
                 current.listeners.addAll(listeners);
-                LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " Adding listeners to event, command = " + request.getTag());
+                LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " Adding listeners to event, command = " + request.getTag());
             }
         } else {
-            LogUtils.d("a.b.a.c.d.c.a", "first send : [" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " SendEvent adding to queue  = [ " + request + " ], command = " + request.getTag() + ",current size === " + this.sendQueue.size());
+            LogUtils.d(TAG, "first send : [" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " SendEvent adding to queue  = [ " + request + " ], command = " + request.getTag() + ",current size === " + this.sendQueue.size());
             dispatchSendEvent(request);
         }
     }
@@ -312,30 +313,30 @@ public class SppDevice extends AbstractSppDevice {
         boolean registered = false;
         // A channel that is not ready counts as a failed send and enters the retry path.
         if (!this.dataChannel.isReady()) {
-            LogUtils.w("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " Data channel not registered");
+            LogUtils.w(TAG, "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " Data channel not registered");
         } else {
             registered = this.dataChannel.send(request.fragments);
         }
 
         if (registered) {
-            LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " (VirtualDevice Layer) Send data successful, command = " + request.getTag());
+            LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(device.getAddress()) + "]" + " (VirtualDevice Layer) Send data successful, command = " + request.getTag());
             // The first successful send stores the request. If the tag is already stored, only the
             // callbacks are merged and the stored request keeps its startTime.
             if (!this.sendQueue.containsKey(request.getTag())) {
-                LogUtils.i("a.b.a.c.d.c.a", "mSendQueue not have sendDataEventTag");
+                LogUtils.i(TAG, "mSendQueue not have sendDataEventTag");
                 this.sendQueue.put(request.getTag(), request);
             } else {
-                LogUtils.i("a.b.a.c.d.c.a", "mSendQueue have sendDataEventTag");
+                LogUtils.i(TAG, "mSendQueue have sendDataEventTag");
                 LinkRequest send = sendQueue.get(request.getTag());
                 if (send != null) {
-                    LogUtils.i("a.b.a.c.d.c.a", "send is not null , addAllListener");
+                    LogUtils.i(TAG, "send is not null , addAllListener");
                     List<RequestCallback> listeners = request.listeners;
                     send.listeners.addAll(listeners);
                 }
             }
         } else {
             int resendCount = request.frameCounter.get();
-            LogUtils.d("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " (VirtualDevice Layer) Send data failed, resending, resendCount = " + resendCount + ", command = " + request.getTag());
+            LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " (VirtualDevice Layer) Send data failed, resending, resendCount = " + resendCount + ", command = " + request.getTag());
             // A counter below 3 retries after 1000 ms on the main looper. The counter is
             // incremented before the re-enqueue. At 3 or more, every callback gets failure 1003.
             if (resendCount < 3) {
@@ -363,7 +364,7 @@ public class SppDevice extends AbstractSppDevice {
      * clear send queue 清除发送的event队列
      */
     public final synchronized void clearSendQueue() {
-        LogUtils.i("a.b.a.c.d.c.a", "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " Clearing send queue");
+        LogUtils.i(TAG, "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " Clearing send queue");
         // 先复制一份, values() 视图会随 clear() 变空
         Collection<LinkRequest> values = new ArrayList<>(this.sendQueue.values());
         this.sendQueue.clear();

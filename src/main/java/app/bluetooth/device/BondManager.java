@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * listeners and to that callback.
  */
 public class BondManager {
-    private static final String TAG = "a.b.a.c.a.d";
+    private static final String TAG = "BondManager";
     public static volatile BondManager instance;
     /**
      * One callback per device; a second createBond or removeBond for the same device replaces the
@@ -153,13 +153,13 @@ public class BondManager {
         // Stored before createBond so a broadcast arriving during the call already finds the
         // callback.
         bondCallbacks.put(btDevice, bondCallback);
-        LogUtils.i("d", "createBond-BtDevice getBondState:" + btDevice.getBondState());
+        LogUtils.i(TAG, "createBond-BtDevice getBondState:" + btDevice.getBondState());
         // Only BOND_NONE starts pairing; otherwise the callback gets the current state at once and
         // stays stored.
         if (btDevice.getBondState() == BluetoothDevice.BOND_NONE) {
-            LogUtils.i("d", "createBond-BtDevice createBond.");
+            LogUtils.i(TAG, "createBond-BtDevice createBond.");
             createBond = btDevice.createBond();
-            LogUtils.i("d", "createBond-bond result:" + createBond);
+            LogUtils.i(TAG, "createBond-bond result:" + createBond);
             // A false result means pairing did not start, so the callback is told BOND_NONE here
             // and dropped.
             if (!createBond) {
@@ -197,7 +197,7 @@ public class BondManager {
     }
 
     public boolean cancelBondProcess(BluetoothDevice btDevice) {
-        LogUtils.d("d", new String[]{"cancelBondProcess"});
+        LogUtils.d(TAG, new String[]{"cancelBondProcess"});
         boolean result = false;
         // Acts only while BOND_BONDING; the hidden method is called by reflection and any error
         // yields false.
@@ -207,10 +207,10 @@ public class BondManager {
                 cancelBondProcessMethod.setAccessible(true);
                 result = ((Boolean) cancelBondProcessMethod.invoke(btDevice, new Object[0])).booleanValue();
             } catch (Exception e) {
-                LogUtils.d("d", new String[]{"cancelBondProcess error"});
+                LogUtils.d(TAG, new String[]{"cancelBondProcess error"});
             }
         }
-        LogUtils.d("d", new String[]{"cancelBondProcess:result = " + result});
+        LogUtils.d(TAG, new String[]{"cancelBondProcess:result = " + result});
         return result;
     }
 

@@ -55,7 +55,7 @@ public class A2dpManager {
             }
         } catch (ProfileStateException exception) {
             // A failed state read is only logged; listeners below are still called.
-            LogUtils.e("a.b.a.c.b.a", new String[]{"Get device a2dp state failed"});
+            LogUtils.e("A2dpManager", new String[]{"Get device a2dp state failed"});
         }
         // Listeners run for every intent with a device address, even if the MAC fails checkMac or
         // the read fails.

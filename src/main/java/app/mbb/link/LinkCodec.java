@@ -130,7 +130,7 @@ public class LinkCodec {
      * Runs under the codec's lock, so the listener is called while that lock is held.
      */
     public synchronized void receive(byte[] linkData) {
-        final String TAG = "a.b.a.c.c.e.c";
+        final String TAG = "LinkCodec";
         if (linkData.length < 6) {
             LogUtils.e(TAG, ResponseUtils.newBuilder("linkData size error: ").append(ProtocolUtils.bytesToHexStr(linkData)).toString());
             return;

@@ -43,7 +43,7 @@ public class LinkRequest extends LinkFrame {
         @Override
         public void run() {
             synchronized (lock) {
-                LogUtils.i("a.b.a.c.c.e.d", LinkRequest.this.getTag() + " waite for reply timeout");
+                LogUtils.i("LinkRequest", LinkRequest.this.getTag() + " waite for reply timeout");
                 timedOut = true;
 
                 if (listeners != null && listeners.size() > 0) {

@@ -361,7 +361,7 @@ public class AudioBluetoothApi implements BluetoothApi {
             SppDevice sppDevice = (SppDevice) device;
             // Without a profile, nothing is sent and only an error is logged.
             if (sppDevice.profile == null) {
-                LogUtils.e("a.b.a.c.d.c.a", "Please config UUID before connection");
+                LogUtils.e(SppDevice.TAG, "Please config UUID before connection");
             } else {
                 // Start the connection thread lazily, then post a delayed connect message
                 if (sppDevice.handler == null) {
