@@ -49,9 +49,7 @@ public class AtCommandSender {
         // getBytes() uses the platform default charset. The command text is plain ASCII, so the
         // bytes are the same in the usual charsets.
         byte[] bytes = "AT^VERSION?".getBytes();
-        // The callback is created as a raw CommandCallback, so its listener field is a raw
-        // IRspListener inside onResponse.
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             /**
              * 解析接受到的AT指令结果，并且转换成String格式返回
              */
@@ -59,13 +57,7 @@ public class AtCommandSender {
             public void onResponse(byte[] recvBytes) {
                 // The reply is logged without a method-name prefix, unlike the other commands.
                 LogUtils.e(getTag(), new String(recvBytes));
-                /**
-                 * 此操作是将接口回调的泛型转换为String
-                 */
-                IRspListener listenerCommand  = this.listener;
-                // The cast only restores the String type the caller passed in. The compiler does
-                // not check it.
-                ResponseUtils.notifySuccess(recvBytes, (IRspListener<String>) listenerCommand);
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -82,7 +74,7 @@ public class AtCommandSender {
         StringBuilder sb = new StringBuilder("AT^DATALOCK=");
         sb.append(PATTERN);
         byte[] bytes = sb.toString().getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             /**
              * 打印返回的指令到日志，然后返回
              */
@@ -90,14 +82,10 @@ public class AtCommandSender {
             public void onResponse(byte[] recvBytes) {
                 // A new builder is needed for each reply, because logResponse appends the reply
                 // text into it.
-                StringBuilder sb = ResponseUtils.newBuilder("unLockHeadset : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("unLockHeadset : "), getTag());
                 // The listener gets the whole reply decoded as text, with no parsing. A null
                 // listener throws here, unlike reportFailure, which checks for null.
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -111,20 +99,15 @@ public class AtCommandSender {
     public void getCmdDist(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "getCmdDist");
         // A query command ending in "?". The reply text goes to the listener unchanged.
-        String strRtn = "AT^CMDDIST?";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^CMDDIST?".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             /**
              * 打印返回的指令到日志，然后返回
              */
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("getCmdDist : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("getCmdDist : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -139,20 +122,15 @@ public class AtCommandSender {
         LogUtils.i(TAG, "setCmdDistBox");
         // The three CMDDIST setters differ only in the trailing digit: 0 here, 1 in setCmdDistLeft
         // and 2 in setCmdDistLRight.
-        String strRtn = "AT^CMDDIST=0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^CMDDIST=0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             /**
              * 打印返回的指令到日志，然后返回
              */
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("setCmdDistBox : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("setCmdDistBox : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -165,17 +143,12 @@ public class AtCommandSender {
      */
     public void setCmdDistLeft(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "setCmdDistLeft");
-        String strRtn = "AT^CMDDIST=1";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^CMDDIST=1".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("setCmdDistLeft : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("setCmdDistLeft : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -188,17 +161,12 @@ public class AtCommandSender {
      */
     public void setCmdDistLRight(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "setCmdDistLRight");
-        String strRtn = "AT^CMDDIST=2";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^CMDDIST=2".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("setCmdDistLRight : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("setCmdDistLRight : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -212,17 +180,12 @@ public class AtCommandSender {
     public void queryUxStateGet(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "queryUxStateGet");
         // Unlike the other queries, this command has no "?" or "=" suffix.
-        String strRtn = "AT^UXSTATEGET";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXSTATEGET".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("queryUxStateGet : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("queryUxStateGet : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -237,17 +200,12 @@ public class AtCommandSender {
         LogUtils.i(TAG, "setUxTestBoxClose");
         // The UXTEST commands all follow "AT^UXTEST=<target>,<event>,0", where the target is box
         // or sensor. Only the event word changes between methods.
-        String strRtn = "AT^UXTEST=box,close,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=box,close,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("setUxTestBoxClose : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("setUxTestBoxClose : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -260,17 +218,12 @@ public class AtCommandSender {
      */
     public void setUxTestBoxOpen(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "setUxTestBoxOpen");
-        String strRtn = "AT^UXTEST=box,open,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=box,open,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("setUxTestBoxOpen : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("setUxTestBoxOpen : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -283,17 +236,12 @@ public class AtCommandSender {
      */
     public void setSensorInBox(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "setSensorInBox");
-        String strRtn = "AT^UXTEST=sensor,inbox,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,inbox,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("setSensorInBox : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String>listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("setSensorInBox : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -306,17 +254,12 @@ public class AtCommandSender {
      */
     public void setSensorOutBox(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "setSensorOutBox");
-        String strRtn = "AT^UXTEST=sensor,outbox,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,outbox,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("setSensorOutBox : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("setSensorOutBox : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -330,17 +273,12 @@ public class AtCommandSender {
     public void sensorPressLong(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorPressLong");
         // The event word is "press3s". Only the text differs from the other sensor events.
-        String strRtn = "AT^UXTEST=sensor,press3s,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,press3s,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorPressLong : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorPressLong : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -353,17 +291,12 @@ public class AtCommandSender {
      */
     public void sensorPressDown(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorPressDown");
-        String strRtn = "AT^UXTEST=sensor,pressdown,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,pressdown,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorPressDown : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorPressDown : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -376,17 +309,12 @@ public class AtCommandSender {
      */
     public void sensorPressUp(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorPressUp");
-        String strRtn = "AT^UXTEST=sensor,pressup,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,pressup,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorPressUp : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorPressUp : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -399,17 +327,12 @@ public class AtCommandSender {
      */
     public void sensorSlideUp(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorSlideUp");
-        String strRtn = "AT^UXTEST=sensor,slideup,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,slideup,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorSlideUp : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String>listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorSlideUp : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -422,17 +345,12 @@ public class AtCommandSender {
      */
     public void sensorSlideDown(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorSlideDown");
-        String strRtn = "AT^UXTEST=sensor,slidedown,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,slidedown,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorSlideDown : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorSlideDown : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -445,17 +363,12 @@ public class AtCommandSender {
      */
     public void sensorInEar(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorInEar");
-        String strRtn = "AT^UXTEST=sensor,inear,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,inear,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorInEar : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorInEar : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -468,17 +381,12 @@ public class AtCommandSender {
      */
     public void sensorOutEar(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorOutEar");
-        String strRtn = "AT^UXTEST=sensor,outear,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,outear,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorOutEar : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorOutEar : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -491,17 +399,12 @@ public class AtCommandSender {
      */
     public void sensorDc(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorDc");
-        String strRtn = "AT^UXTEST=sensor,dc,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,dc,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorDc : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorDc : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -514,17 +417,12 @@ public class AtCommandSender {
      */
     public void sensorDcPeer(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorDcPeer");
-        String strRtn = "AT^UXTEST=sensor,dcpeer,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^UXTEST=sensor,dcpeer,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorDcPeer : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorDcPeer : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -539,17 +437,12 @@ public class AtCommandSender {
         LogUtils.i(TAG, "tSensorAcc");
         // This command and tSensorGyro start with "CLXX" before "AT^". tSensorCap and
         // tSensorCapInEarPress send "AT^TSENSOR" with no prefix.
-        String strRtn = "CLXXAT^TSENSOR=1,3";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "CLXXAT^TSENSOR=1,3".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("tSensorAcc : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("tSensorAcc : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -564,17 +457,12 @@ public class AtCommandSender {
         LogUtils.i(TAG, "tSensorGyro");
         // Same form as tSensorAcc, with first field 2 instead of 1. The second field stays 3 in
         // all four TSENSOR commands.
-        String strRtn = "CLXXAT^TSENSOR=2,3";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "CLXXAT^TSENSOR=2,3".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("tSensorGyro : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("tSensorGyro : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -588,17 +476,12 @@ public class AtCommandSender {
     public void tSensorCap(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "tSensorCap");
         // The first TSENSOR field is 0 here and 4 in tSensorCapInEarPress.
-        String strRtn = "AT^TSENSOR=0,3";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^TSENSOR=0,3".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("tSensorGyro : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("tSensorGyro : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -611,17 +494,12 @@ public class AtCommandSender {
      */
     public void tSensorCapInEarPress(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "tSensorCapInEarPress");
-        String strRtn = "AT^TSENSOR=4,3";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^TSENSOR=4,3".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("tSensorCapInEarPress : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("tSensorCapInEarPress : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -636,17 +514,12 @@ public class AtCommandSender {
         LogUtils.i(TAG, "sensorUploadOpen");
         // The first field is 1 to open and 0 in sensorUploadClose. The other two fields are always
         // 0.
-        String strRtn = "AT^SENSORUPLOAD=1,0,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^SENSORUPLOAD=1,0,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorUploadOpen : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorUploadOpen : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -659,17 +532,12 @@ public class AtCommandSender {
      */
     public void sensorUploadClose(String mac, IRspListener<String> listener) {
         LogUtils.i(TAG, "sensorUploadClose");
-        String strRtn = "AT^SENSORUPLOAD=0,0,0";
-        byte[] bytes = strRtn.getBytes();
-        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback(listener) {
+        byte[] bytes = "AT^SENSORUPLOAD=0,0,0".getBytes();
+        sendData(mac, bytes, GAT_TIMEOUT_MS, new CommandCallback<String>(listener) {
             @Override
             public void onResponse(byte[] recvBytes) {
-                StringBuilder sb = ResponseUtils.newBuilder("sensorUploadClose : ");
-                String str = getTag();
-                ResponseUtils.logResponse(recvBytes, sb, str);
-                // 此操作是将接口回调的泛型转换为String
-                IRspListener<String> listenerCommand  = this.listener;
-                ResponseUtils.notifySuccess(recvBytes, listenerCommand);
+                ResponseUtils.logResponse(recvBytes, ResponseUtils.newBuilder("sensorUploadClose : "), getTag());
+                ResponseUtils.notifySuccess(recvBytes, this.listener);
             }
         });
     }
@@ -748,11 +616,9 @@ public class AtCommandSender {
             SppDevice spp = (SppDevice) device;
             // With no data link, the method logs a warning and the callback fails with 1003.
             if (spp.dataLink == null) {
-                String[] arr_string = new String[1];
                 // The warning uses the address from spp.device, converted by
                 // BluetoothUtils.convertMac, not the mac argument.
-                arr_string[0] = ResponseUtils.newBuilder("[").append(BluetoothUtils.convertMac(spp.device.getAddress())).append("] Spp channel not initialized or not connected").toString();
-                LogUtils.w(SppDevice.TAG, arr_string);
+                LogUtils.w(SppDevice.TAG, ResponseUtils.newBuilder("[").append(BluetoothUtils.convertMac(spp.device.getAddress())).append("] Spp channel not initialized or not connected").toString());
                 ((CommandCallback) callback).reportFailure(1003);
                 return;
             }
@@ -765,7 +631,7 @@ public class AtCommandSender {
             request.mainHandler.removeCallbacks(request.timeoutTask);
             // postDelayed takes a long delay in milliseconds. With GAT_TIMEOUT_MS that is 3000L,
             // so timeoutTask runs 3 seconds after this point unless it is removed.
-            request.mainHandler.postDelayed(request.timeoutTask, (long) timeout);
+            request.mainHandler.postDelayed(request.timeoutTask, timeout);
             // startTime is taken right after the timer is started, so it matches when the timeout
             // period begins.
             request.startTime = System.currentTimeMillis();

@@ -147,8 +147,7 @@ public class ATCmdApi {
      */
     public void tSensorAcc(final String mac, final IRspListener<String> iRspListener) {
         if (BluetoothUtils.checkMac(mac) && null != iRspListener) {
-            // The inner listener is raw, so data arrives as Object and has to be cast.
-            AtCommandSender.getInstance().queryUxStateGet(mac, new IRspListener() {
+            AtCommandSender.getInstance().queryUxStateGet(mac, new IRspListener<String>() {
                 @Override
                 public void onFailed(int i) {
                     LogUtils.i(TAG, "queryUxStateGet onFailed");
@@ -156,10 +155,7 @@ public class ATCmdApi {
                 }
 
                 @Override
-                public void onSuccess(Object data) {
-                    // Assumes the reply is a String; any other type throws ClassCastException
-                    // inside the callback.
-                    String msg = (String) data;
+                public void onSuccess(String msg) {
                     LogUtils.i(TAG, "queryUxStateGet " + msg);
                     // This is a substring test, so any reply containing OK anywhere counts as
                     // success.
@@ -177,7 +173,7 @@ public class ATCmdApi {
      */
     public void tSensorGyro(final String mac, final IRspListener<String> iRspListener) {
         if (BluetoothUtils.checkMac(mac) && null != iRspListener) {
-            AtCommandSender.getInstance().queryUxStateGet(mac, new IRspListener() {
+            AtCommandSender.getInstance().queryUxStateGet(mac, new IRspListener<String>() {
                 @Override
                 public void onFailed(int i) {
                     LogUtils.i(TAG, "queryUxStateGet onFailed");
@@ -185,8 +181,7 @@ public class ATCmdApi {
                 }
 
                 @Override
-                public void onSuccess(Object data) {
-                    String msg = (String) data;
+                public void onSuccess(String msg) {
                     LogUtils.i(TAG, "queryUxStateGet " + msg);
                     if (msg.contains("OK")) {
                         AtCommandSender.getInstance().tSensorGyro(mac, iRspListener);
