@@ -44,47 +44,44 @@ public class BluetoothManager {
     public DiscoveryHelper.FoundCallback mFoundCallback;
     public BluetoothStateReceiver mReceiver;
     public BluetoothAdapter mBtAdapter;
-    public final DeviceStateHolder mStateMachine = new DeviceStateHolder();
+    public final DeviceStateHolder mStateHolder = new DeviceStateHolder();
     public final BluetoothDeviceManager mAudioDeviceManager = new BluetoothDeviceManager();
     public List<StateCallback> mBtSwitchListeners = new CopyOnWriteArrayList<StateCallback>();
-    // Profile 2 is A2DP, profile 1 is HEADSET (HFP)
     public final BluetoothProfile.ServiceListener mListener = new BluetoothProfile.ServiceListener() {
         // Runs once for each profile proxy that connects. The stored init callback below fires
         // once, and is then dropped.
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
-            if (profile == 2) {
-                LogUtils.d(TAG, new String[]{"A2DP service on"});
+            if (profile == BluetoothProfile.A2DP) {
+                LogUtils.d(TAG, "A2DP service on");
                 if (proxy instanceof BluetoothA2dp) {
                     A2dpManager.getInstance().profile = (BluetoothA2dp) proxy;
-                    DeviceStateHolder stateMachine = BluetoothManager.this.mStateMachine;
-                    stateMachine.a2dpState.set(0);
-                    DeviceStateHolder.StateListener listener = stateMachine.listener;
+                    mStateHolder.a2dpState.set(0);
+                    DeviceStateHolder.StateListener listener = mStateHolder.listener;
                     if (listener != null) {
-                        listener.onA2dpChanged(stateMachine.a2dpState.get());
+                        listener.onA2dpChanged(mStateHolder.a2dpState.get());
                     }
                 }
-            } else if (profile == 1) {
-                LogUtils.d(TAG, new String[]{"HFP service on"});
+            } else if (profile == BluetoothProfile.HEADSET) {
+                LogUtils.d(TAG, "HFP service on");
                 if (proxy instanceof BluetoothHeadset) {
                     HfpManager.getInstance().profile = (BluetoothHeadset) proxy;
-                    DeviceStateHolder stateMachine = BluetoothManager.this.mStateMachine;
-                    stateMachine.hfpState.set(0);
-                    DeviceStateHolder.StateListener listener = stateMachine.listener;
+                    mStateHolder.hfpState.set(0);
+                    DeviceStateHolder.StateListener listener = mStateHolder.listener;
                     if (listener != null) {
-                        listener.onHfpChanged(stateMachine.hfpState.get());
+                        listener.onHfpChanged(mStateHolder.hfpState.get());
                     }
                 }
             } else {
-                LogUtils.d(TAG, new String[]{"profile = " + profile});
+                LogUtils.d(TAG, "profile = " + profile);
             }
 
-            LogUtils.d(TAG, new String[]{"onServiceConnected"});
+            LogUtils.d(TAG, "onServiceConnected");
             // The same test as isInit(). The init callback waits here when the proxies were not
             // yet connected during init().
-            if (BluetoothManager.this.mStateMachine.a2dpState.get() != 2 && BluetoothManager.this.mStateMachine.hfpState.get() != 2) {
-                if (BluetoothManager.this.mIInitResultCallBack != null) {
-                    BluetoothManager.this.mIInitResultCallBack.onFinish();
-                    BluetoothManager.this.mIInitResultCallBack = null;
+            if (mStateHolder.a2dpState.get() != 2 && mStateHolder.hfpState.get() != 2) {
+                if (mIInitResultCallBack != null) {
+                    mIInitResultCallBack.onFinish();
+                    mIInitResultCallBack = null;
                 }
 
             }
@@ -93,22 +90,20 @@ public class BluetoothManager {
         // Sets the profile state to 1 and notifies the listener. It does not touch the init
         // callback.
         public void onServiceDisconnected(int profile) {
-            if (profile == 2) {
-                DeviceStateHolder stateMachine = BluetoothManager.this.mStateMachine;
-                stateMachine.a2dpState.set(1);
-                DeviceStateHolder.StateListener listener = stateMachine.listener;
+            if (profile == BluetoothProfile.A2DP) {
+                mStateHolder.a2dpState.set(1);
+                DeviceStateHolder.StateListener listener = mStateHolder.listener;
                 if (listener != null) {
-                    listener.onA2dpChanged(stateMachine.a2dpState.get());
+                    listener.onA2dpChanged(mStateHolder.a2dpState.get());
                 }
-            } else if (profile == 1) {
-                DeviceStateHolder stateMachine = BluetoothManager.this.mStateMachine;
-                stateMachine.hfpState.set(1);
-                DeviceStateHolder.StateListener listener = stateMachine.listener;
+            } else if (profile == BluetoothProfile.HEADSET) {
+                mStateHolder.hfpState.set(1);
+                DeviceStateHolder.StateListener listener = mStateHolder.listener;
                 if (listener != null) {
-                    listener.onHfpChanged(stateMachine.hfpState.get());
+                    listener.onHfpChanged(mStateHolder.hfpState.get());
                 }
             } else {
-                LogUtils.d(TAG, new String[]{"profile = " + profile});
+                LogUtils.d(TAG, "profile = " + profile);
             }
 
         }
@@ -139,11 +134,11 @@ public class BluetoothManager {
 
             while (iterator.hasNext()) {
                 Map.Entry<String, AbstractSppDevice> entry = iterator.next();
-                if (entry.getValue() != null && ((AbstractSppDevice) entry.getValue()).states != null) {
-                    ((AbstractSppDevice) entry.getValue()).states.setLinkState(0);
-                    ((AbstractSppDevice) entry.getValue()).states.setA2dpState(0);
-                    ((AbstractSppDevice) entry.getValue()).states.setAclState(0);
-                    ((AbstractSppDevice) entry.getValue()).states.setHfpState(0);
+                if (entry.getValue() != null && entry.getValue().states != null) {
+                    entry.getValue().states.setLinkState(0);
+                    entry.getValue().states.setA2dpState(0);
+                    entry.getValue().states.setAclState(0);
+                    entry.getValue().states.setHfpState(0);
                 }
             }
 
@@ -156,23 +151,23 @@ public class BluetoothManager {
     }
 
     public void init(Context context, DeviceStateHolder.StateListener stateListener) {
-        this.init(context, stateListener, (IInitResultCallBack) null);
+        this.init(context, stateListener, null);
     }
 
     /**
      * A null stateListener leaves the previous listener in place.
      */
-    public void init(Context context, DeviceStateHolder.StateListener stateListener, IInitResultCallBack mIInitResultCallBack) {
+    public void init(Context context, DeviceStateHolder.StateListener stateListener, IInitResultCallBack initResultCallBack) {
         // Must run first: the proxy requests below dereference mBtAdapter. Without an adapter
         // nothing is set up, and the result callback hears onResult(false).
         if (this.getBluetoothAdapter() == null) {
-            if (mIInitResultCallBack != null) {
-                mIInitResultCallBack.onResult(false);
+            if (initResultCallBack != null) {
+                initResultCallBack.onResult(false);
             }
             return;
         }
         if (stateListener != null) {
-            this.mStateMachine.listener = stateListener;
+            this.mStateHolder.listener = stateListener;
         }
 
         // When isInit() is already true, nothing below runs; the result callback hears onFinish
@@ -186,24 +181,24 @@ public class BluetoothManager {
             // Registers with the caller's context, while release() unregisters with
             // ContextUtils.getApp().
             this.mReceiver.setRegistered(context, true);
-            LogUtils.d(TAG, new String[]{"init"});
+            LogUtils.d(TAG, "init");
             // Proxy connection is asynchronous, so isInit() right after these calls may still be
             // false.
-            this.mBtAdapter.getProfileProxy(this.mContext, this.mListener, 2);
-            this.mBtAdapter.getProfileProxy(this.mContext, this.mListener, 1);
-            if (mIInitResultCallBack != null) {
+            this.mBtAdapter.getProfileProxy(this.mContext, this.mListener, BluetoothProfile.A2DP);
+            this.mBtAdapter.getProfileProxy(this.mContext, this.mListener, BluetoothProfile.HEADSET);
+            if (initResultCallBack != null) {
                 // If already initialised, report now. Otherwise keep the callback for
                 // onServiceConnected.
                 if (this.isInit()) {
-                    LogUtils.d(TAG, new String[]{"is init true"});
-                    mIInitResultCallBack.onFinish();
+                    LogUtils.d(TAG, "is init true");
+                    initResultCallBack.onFinish();
                 } else {
-                    this.mIInitResultCallBack = mIInitResultCallBack;
+                    this.mIInitResultCallBack = initResultCallBack;
                 }
             }
 
-        } else if (mIInitResultCallBack != null) {
-            mIInitResultCallBack.onFinish();
+        } else if (initResultCallBack != null) {
+            initResultCallBack.onFinish();
         }
     }
 
@@ -223,7 +218,7 @@ public class BluetoothManager {
      * never fails.
      */
     public synchronized boolean isInit() {
-        return this.mStateMachine.a2dpState.get() != 2 && this.mStateMachine.hfpState.get() != 2 && BluetoothManager.this.getAudioDeviceManager() != null;
+        return this.mStateHolder.a2dpState.get() != 2 && this.mStateHolder.hfpState.get() != 2 && getAudioDeviceManager() != null;
     }
 
     public BluetoothAdapter getBluetoothAdapter() {
@@ -242,7 +237,7 @@ public class BluetoothManager {
             try {
                 return this.mBtAdapter.isEnabled();
             } catch (SecurityException e) {
-                LogUtils.d(TAG, new String[]{"permission is null=="});
+                LogUtils.d(TAG, "permission is null==");
             }
         }
 
@@ -254,8 +249,7 @@ public class BluetoothManager {
      */
     public boolean setBtAdapterEnable(boolean enabled) {
         if (this.mBtAdapter != null) {
-            boolean enable = enabled ? this.mBtAdapter.enable() : this.mBtAdapter.disable();
-            return enable;
+            return enabled ? this.mBtAdapter.enable() : this.mBtAdapter.disable();
         } else {
             return false;
         }
@@ -272,21 +266,21 @@ public class BluetoothManager {
 
     public boolean isSupportBle(Context context) {
         try {
-            Context mContext = context.getApplicationContext();
-            if (mContext == null) {
+            Context appContext = context.getApplicationContext();
+            if (appContext == null) {
                 return false;
             } else {
-                PackageManager pm = mContext.getPackageManager();
+                PackageManager pm = appContext.getPackageManager();
                 if (pm == null) {
                     return false;
-                } else if (Build.VERSION.SDK_INT < 18) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     return false;
                 } else {
-                    return pm.hasSystemFeature("android.hardware.bluetooth_le");
+                    return pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
                 }
             }
         } catch (Exception e) {
-            LogUtils.d(TAG, new String[]{"getApplicationContext on a null object reference"});
+            LogUtils.d(TAG, "getApplicationContext on a null object reference");
             return false;
         }
     }
@@ -294,23 +288,21 @@ public class BluetoothManager {
     @SuppressLint({"NewApi"})
     public void handleBtStateChangeIntent(Intent intent) {
         if (intent == null) {
-            LogUtils.w(TAG, new String[]{"null bt intent, abort handle."});
+            LogUtils.w(TAG, "null bt intent, abort handle.");
         } else {
             // A missing extra reads as 0, which matches none of the cases below but is still
             // stored and reported.
-            int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
-            DeviceStateHolder stateMachine = this.mStateMachine;
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
             // The state is stored and the listener notified before the switch, so listeners also
-            // see the transitional states 11 and 13.
-            stateMachine.btState.set(state);
-            DeviceStateHolder.StateListener listener = stateMachine.listener;
+            // see the transitional states.
+            mStateHolder.btState.set(state);
+            DeviceStateHolder.StateListener listener = mStateHolder.listener;
             if (listener != null) {
                 listener.onAdapterChanged(state);
             }
             switch (state) {
-                // 10 is STATE_OFF. All device link states are reset because the links drop with
-                // the adapter.
-                case 10:
+                // All device link states are reset because the links drop with the adapter.
+                case BluetoothAdapter.STATE_OFF:
                     LogUtils.i(TAG, "[Bluetooth Status]: Turned OFF");
                     clearDeviceListConnection();
                     if (this.mIsBleScanning) {
@@ -320,14 +312,14 @@ public class BluetoothManager {
                     }
 
                     // The copy-on-write list lets a callback remove itself during this loop.
-                    for (StateCallback mStateCallback : this.mBtSwitchListeners) {
-                        mStateCallback.onStateChanged(false);
+                    for (StateCallback callback : this.mBtSwitchListeners) {
+                        callback.onStateChanged(false);
                     }
                     break;
-                case 11:
+                case BluetoothAdapter.STATE_TURNING_ON:
                     LogUtils.i(TAG, "[Bluetooth Status]: Turning ON");
                     break;
-                case 12:
+                case BluetoothAdapter.STATE_ON:
                     LogUtils.i(TAG, "[Bluetooth Status]: Turned ON");
                     // Restarts a continuous scan that was requested earlier or stopped by a
                     // power-off. This needs both a context and a callback.
@@ -335,11 +327,11 @@ public class BluetoothManager {
                         DiscoveryHelper.getInstance().startBleScanUnstopped(mContext, mFoundCallback);
                     }
 
-                    for (StateCallback mStateCallback : this.mBtSwitchListeners) {
-                        mStateCallback.onStateChanged(true);
+                    for (StateCallback callback : this.mBtSwitchListeners) {
+                        callback.onStateChanged(true);
                     }
                     break;
-                case 13:
+                case BluetoothAdapter.STATE_TURNING_OFF:
                     LogUtils.i(TAG, "[Bluetooth Status]: Turning OFF");
             }
 
@@ -359,33 +351,33 @@ public class BluetoothManager {
     }
 
     /**
-     * flag true marks the ACL as 2. False resets it to 0. Only devices already registered under a
+     * connected true marks the ACL as 2. False resets it to 0. Only devices already registered under a
      * valid MAC are updated.
      */
-    public void handleACLChangedIntent(Intent intent, boolean flag) {
-        BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+    public void handleACLChangedIntent(Intent intent, boolean connected) {
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         if (device != null && device.getAddress() != null) {
             String mac = device.getAddress();
             if (BluetoothUtils.checkMac(mac)) {
                 if (!this.mAudioDeviceManager.devices.containsKey(mac)) {
-                    LogUtils.d(TAG, new String[]{ResponseUtils.newBuilder("Not registered device ACL connected mac = ").append(BluetoothUtils.convertMac(mac)).toString()});
+                    LogUtils.d(TAG, ResponseUtils.newBuilder("Not registered device ACL connected mac = ").append(BluetoothUtils.convertMac(mac)).toString());
                 } else {
-                    LogUtils.d(TAG, new String[]{ResponseUtils.newBuilder("registered device ACL connected mac = ").append(BluetoothUtils.convertMac(mac)).toString()});
-                    AbstractSppDevice bb;
-                    if (flag) {
-                        bb = this.mAudioDeviceManager.findDevice(mac);
-                        if (bb == null) {
+                    LogUtils.d(TAG, ResponseUtils.newBuilder("registered device ACL connected mac = ").append(BluetoothUtils.convertMac(mac)).toString());
+                    AbstractSppDevice sppDevice;
+                    if (connected) {
+                        sppDevice = this.mAudioDeviceManager.findDevice(mac);
+                        if (sppDevice == null) {
                             return;
                         }
 
-                        bb.states.setAclState(2);
+                        sppDevice.states.setAclState(2);
                     } else {
-                        bb = this.mAudioDeviceManager.findDevice(mac);
-                        if (bb == null) {
+                        sppDevice = this.mAudioDeviceManager.findDevice(mac);
+                        if (sppDevice == null) {
                             return;
                         }
 
-                        bb.states.setAclState(0);
+                        sppDevice.states.setAclState(0);
                     }
 
                 }
@@ -424,7 +416,7 @@ public class BluetoothManager {
     @SuppressLint({"NewApi"})
     public boolean startBleScan(DiscoveryHelper.FoundCallback callback) {
         // Returns false without scanning when the adapter is off.
-        return this.isBtAdapterEnable() ? DiscoveryHelper.getInstance().startBleScan(mContext, callback) : false;
+        return this.isBtAdapterEnable() && DiscoveryHelper.getInstance().startBleScan(mContext, callback);
     }
 
     @SuppressLint({"NewApi"})

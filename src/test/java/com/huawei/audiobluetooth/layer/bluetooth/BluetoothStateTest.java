@@ -198,7 +198,7 @@ public class BluetoothStateTest {
         heard.clear();
 
         broadcast(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
-        assertEquals(BluetoothAdapter.STATE_OFF, manager.mStateMachine.btState.get());
+        assertEquals(BluetoothAdapter.STATE_OFF, manager.mStateHolder.btState.get());
         assertEquals(List.of("adapter 10", "acl 0"), heard);
         assertEquals(List.of(0), plain);
         assertEquals(0, device.states.a2dpState.get());
