@@ -39,8 +39,8 @@ public class BluetoothDeviceManager {
             // Each SppDevice starts its own connection thread in its constructor. Adding an
             // address that is already present replaces the map entry with a new device, and the
             // replaced one is disconnected and its thread ended.
-            SppDevice mbb = new SppDevice(device);
-            SppDevice replaced = (SppDevice) devices.put(device.getAddress(), mbb);
+            SppDevice sppDevice = new SppDevice(device);
+            SppDevice replaced = (SppDevice) devices.put(device.getAddress(), sppDevice);
             if (replaced != null) {
                 replaced.disconnect();
                 replaced.sppThread.quitSafely();

@@ -35,9 +35,8 @@ public class DeviceStates {
         // Only listeners extending DeviceStatesListenerAdapter hear A2DP, HFP and link changes;
         // the interface has no method for them.
         for (Map.Entry<String, DeviceStateListener> entry : listeners.entrySet()) {
-            Map.Entry<String, DeviceStateListener> mapping = entry;
-            if (mapping.getValue() instanceof DeviceStatesListenerAdapter) {
-                ((DeviceStatesListenerAdapter) mapping.getValue()).onA2dpChanged(state);
+            if (entry.getValue() instanceof DeviceStatesListenerAdapter) {
+                ((DeviceStatesListenerAdapter) entry.getValue()).onA2dpChanged(state);
             }
         }
     }
@@ -49,9 +48,8 @@ public class DeviceStates {
             return;
         }
         for (Map.Entry<String, DeviceStateListener> entry : listeners.entrySet()) {
-            Map.Entry<String, DeviceStateListener> mapping = entry;
-            if (mapping.getValue() instanceof DeviceStatesListenerAdapter) {
-                ((DeviceStatesListenerAdapter) mapping.getValue()).onHfpChanged(state);
+            if (entry.getValue() instanceof DeviceStatesListenerAdapter) {
+                ((DeviceStatesListenerAdapter) entry.getValue()).onHfpChanged(state);
             }
         }
     }
@@ -64,9 +62,8 @@ public class DeviceStates {
             return;
         }
         for (Map.Entry<String, DeviceStateListener> entry : listeners.entrySet()) {
-            Map.Entry<String, DeviceStateListener> mapping = entry;
-            if (null != mapping.getValue()) {
-                (mapping.getValue()).onStateChanged(state);
+            if (null != entry.getValue()) {
+                entry.getValue().onStateChanged(state);
 
             }
         }
@@ -81,9 +78,8 @@ public class DeviceStates {
             return;
         }
         for (Map.Entry<String, DeviceStateListener> entry : listeners.entrySet()) {
-            Map.Entry<String, DeviceStateListener> mapping = entry;
-            if (mapping.getValue() instanceof DeviceStatesListenerAdapter) {
-                ((DeviceStatesListenerAdapter) mapping.getValue()).onAclChanged(state);
+            if (entry.getValue() instanceof DeviceStatesListenerAdapter) {
+                ((DeviceStatesListenerAdapter) entry.getValue()).onAclChanged(state);
             }
         }
     }

@@ -27,7 +27,6 @@ import com.huawei.audiobluetooth.utils.ProtocolUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,8 +61,8 @@ public class SppDevice extends AbstractSppDevice {
     public SppDevice(BluetoothDevice device) {
         super(device, new SppProfile("00001101-0000-1000-8000-00805f9b34fb"));
         this.connectRequested = true;
-        this.notifyListeners = new ConcurrentHashMap();
-        this.sendQueue = new ConcurrentHashMap();
+        this.notifyListeners = new ConcurrentHashMap<>();
+        this.sendQueue = new ConcurrentHashMap<>();
         // 启动SPP连接线程
         this.sppThread = new SppConnectionMachine(this);
         // The thread is started before its looper is read for the handler below.
@@ -228,10 +227,7 @@ public class SppDevice extends AbstractSppDevice {
             if (remove != null && remove.listeners != null) {
                 // A copy is iterated, so callbacks that enqueueSendEvent appends meanwhile do not
                 // disturb the loop.
-                Iterator iterator = (new ArrayList((Collection) remove.listeners)).iterator();
-
-                while (iterator.hasNext()) {
-                    RequestCallback callback = (RequestCallback) iterator.next();
+                for (RequestCallback callback : new ArrayList<>(remove.listeners)) {
                     // A null callback or a timed-out request ends delivery for all remaining
                     // callbacks.
                     if (null == callback) return;
@@ -240,19 +236,15 @@ public class SppDevice extends AbstractSppDevice {
                 }
             }
         } else if (!this.notifyListeners.isEmpty()) {
-            Iterator entryIterator = this.notifyListeners.entrySet().iterator();
-
-            while (entryIterator.hasNext()) {
-                Map.Entry<String, INotifyListener> entry = (Map.Entry) entryIterator.next();
-                Map.Entry<String, INotifyListener> mapping = entry;
+            for (Map.Entry<String, INotifyListener> entry : this.notifyListeners.entrySet()) {
                 if (entry != null) {
-                    LogUtils.w(TAG, "receiveResponse-mNotifyListeners:" + (String) mapping.getKey());
+                    LogUtils.w(TAG, "receiveResponse-mNotifyListeners:" + entry.getKey());
                 }
 
-                if (mapping != null && null != mapping.getValue()) {
+                if (entry != null && null != entry.getValue()) {
                     LogUtils.w(TAG, "receiveResponse---:" + event.getServiceID() + event.getCommandID());
                     if (event.getServiceID() == 43 && event.getCommandID() == 48) {
-                        mapping.getValue().onNotify(event);
+                        entry.getValue().onNotify(event);
                     } else {
                         LogUtils.e(TAG, "receiveResponse---:" + event.getServiceID() + event.getCommandID());
                     }
@@ -295,8 +287,7 @@ public class SppDevice extends AbstractSppDevice {
                 dispatchSendEvent(request);
             } else {
                 request.mainHandler.removeCallbacks(request.timeoutTask);
-                List<RequestCallback> listeners = request.listeners;
-                current.listeners.addAll(listeners);
+                current.listeners.addAll(request.listeners);
                 LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " Adding listeners to event, command = " + request.getTag());
             }
         } else {
@@ -330,29 +321,27 @@ public class SppDevice extends AbstractSppDevice {
                 LinkRequest send = sendQueue.get(request.getTag());
                 if (send != null) {
                     LogUtils.i(TAG, "send is not null , addAllListener");
-                    List<RequestCallback> listeners = request.listeners;
-                    send.listeners.addAll(listeners);
+                    send.listeners.addAll(request.listeners);
                 }
             }
         } else {
-            int resendCount = request.frameCounter.get();
+            int resendCount = request.resendCount.get();
             LogUtils.d(TAG, "[" + BluetoothUtils.convertMac(this.device.getAddress()) + "]" + " (VirtualDevice Layer) Send data failed, resending, resendCount = " + resendCount + ", command = " + request.getTag());
             // A counter below 3 retries after 1000 ms on the main looper. The counter is
             // incremented before the re-enqueue. At 3 or more, every callback gets failure 1003.
             if (resendCount < 3) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> {
-                    request.frameCounter.getAndIncrement();
+                    request.resendCount.getAndIncrement();
                     this.enqueueSendEvent(request);
                 }, 1000L);
             } else {
-                List listeners = request.listeners;
+                List<RequestCallback> listeners = request.listeners;
                 if (listeners != null) {
-                    for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
+                    for (RequestCallback callback : listeners) {
                         // Listeners are cast to CommandCallback, so request callbacks must
                         // implement it.
-                        CommandCallback callback = (CommandCallback) iterator.next();
-                        callback.reportFailure(1003);
+                        ((CommandCallback) callback).reportFailure(1003);
                     }
                 }
             }
@@ -369,23 +358,18 @@ public class SppDevice extends AbstractSppDevice {
         Collection<LinkRequest> values = new ArrayList<>(this.sendQueue.values());
         this.sendQueue.clear();
 
-        Iterator<LinkRequest> requests = values.iterator();
-        while (requests.hasNext()) {
-            LinkRequest event = requests.next();
+        for (LinkRequest event : values) {
             // Its timeout is cancelled, so a request failed here does not also fail with 1002.
             event.mainHandler.removeCallbacks(event.timeoutTask);
-            List listeners = event.listeners;
+            List<RequestCallback> listeners = event.listeners;
             // Requests without a callback list are skipped. Every non-null callback gets failure
             // 1003.
             if (listeners == null) {
                 continue;
             }
-            Iterator callbacks = listeners.iterator();
-
-            while (callbacks.hasNext()) {
-                CommandCallback callback = (CommandCallback) callbacks.next();
+            for (RequestCallback callback : listeners) {
                 if (callback != null) {
-                    callback.reportFailure(1003);
+                    ((CommandCallback) callback).reportFailure(1003);
                 }
             }
         }

@@ -29,7 +29,7 @@ public class BondManager {
      * One callback per device; a second createBond or removeBond for the same device replaces the
      * earlier callback.
      */
-    public ConcurrentHashMap<BluetoothDevice, BondCallback> bondCallbacks = new ConcurrentHashMap();
+    public ConcurrentHashMap<BluetoothDevice, BondCallback> bondCallbacks = new ConcurrentHashMap<>();
 
 
     public interface BondCallback {
@@ -71,12 +71,12 @@ public class BondManager {
         AbstractSppDevice audioDevice = audioManager.findDevice(mac);
         if (audioDevice != null) {
             // 更新状态
-            DeviceStates device_states = audioDevice.states;
+            DeviceStates states = audioDevice.states;
             // Known SPP devices store the bond state in extraState, and every non-null listener
             // gets the MAC and the raw bond state.
-            device_states.extraState.set(bondState);
-            if (!device_states.listeners.isEmpty()) {
-                for (Map.Entry<String, DeviceStateListener> entry : device_states.listeners.entrySet()) {
+            states.extraState.set(bondState);
+            if (!states.listeners.isEmpty()) {
+                for (Map.Entry<String, DeviceStateListener> entry : states.listeners.entrySet()) {
                     if (entry.getValue() != null) {
                         entry.getValue().onDeviceEvent(mac, bondState);
                     }
@@ -115,12 +115,10 @@ public class BondManager {
 
                 // After unpairing, the SPP device is disconnected and removed from the device map,
                 // so later lookups by this address return nothing.
-                BluetoothDeviceManager deviceManager = BluetoothManager.getInstance().getAudioDeviceManager();
-                String address = btDevice.getAddress();
-                AbstractSppDevice pbapSppDevice = deviceManager.findDevice(address);
-                if (pbapSppDevice != null) {
-                    pbapSppDevice.disconnect();
-                    deviceManager.devices.remove(address);
+                AbstractSppDevice sppDevice = audioManager.findDevice(mac);
+                if (sppDevice != null) {
+                    sppDevice.disconnect();
+                    audioManager.devices.remove(mac);
                 }
                 LogUtils.i(TAG, ResponseUtils.newBuilder("[")
                         .append(BluetoothUtils.convertMac(btDevice.getAddress()))
@@ -138,12 +136,12 @@ public class BondManager {
     /**
      * Returns an empty set instead of null when there is no adapter.
      */
-    public Set<BluetoothDevice> getBondedDevices2() {
-        Set bondedSet;
+    public Set<BluetoothDevice> getBondedDevices() {
+        Set<BluetoothDevice> bondedSet;
         if (BluetoothManager.getInstance().getBluetoothAdapter() != null) {
             bondedSet = BluetoothManager.getInstance().getBluetoothAdapter().getBondedDevices();
         } else {
-            bondedSet = new HashSet(0);
+            bondedSet = new HashSet<>(0);
         }
         return bondedSet;
     }
@@ -186,7 +184,7 @@ public class BondManager {
             removeBondMethod.setAccessible(true);
 
             bondCallbacks.put(btDevice, bondCallback);
-            removeBond = ((Boolean) removeBondMethod.invoke(btDevice)).booleanValue();
+            removeBond = (Boolean) removeBondMethod.invoke(btDevice);
             if (!removeBond) {
                 bondCallbacks.remove(btDevice);
             }
@@ -197,20 +195,20 @@ public class BondManager {
     }
 
     public boolean cancelBondProcess(BluetoothDevice btDevice) {
-        LogUtils.d(TAG, new String[]{"cancelBondProcess"});
+        LogUtils.d(TAG, "cancelBondProcess");
         boolean result = false;
         // Acts only while BOND_BONDING; the hidden method is called by reflection and any error
         // yields false.
         if (btDevice.getBondState() == BluetoothDevice.BOND_BONDING) {
             try {
-                Method cancelBondProcessMethod = btDevice.getClass().getDeclaredMethod("cancelBondProcess", new Class[0]);
+                Method cancelBondProcessMethod = btDevice.getClass().getDeclaredMethod("cancelBondProcess");
                 cancelBondProcessMethod.setAccessible(true);
-                result = ((Boolean) cancelBondProcessMethod.invoke(btDevice, new Object[0])).booleanValue();
+                result = (Boolean) cancelBondProcessMethod.invoke(btDevice);
             } catch (Exception e) {
-                LogUtils.d(TAG, new String[]{"cancelBondProcess error"});
+                LogUtils.d(TAG, "cancelBondProcess error");
             }
         }
-        LogUtils.d(TAG, new String[]{"cancelBondProcess:result = " + result});
+        LogUtils.d(TAG, "cancelBondProcess:result = " + result);
         return result;
     }
 

@@ -55,12 +55,12 @@ public class A2dpManager {
             }
         } catch (ProfileStateException exception) {
             // A failed state read is only logged; listeners below are still called.
-            LogUtils.e("A2dpManager", new String[]{"Get device a2dp state failed"});
+            LogUtils.e("A2dpManager", "Get device a2dp state failed");
         }
         // Listeners run for every intent with a device address, even if the MAC fails checkMac or
         // the read fails.
-        for (A2dpListener metaListener : listeners) {
-            metaListener.onA2dpChanged();
+        for (A2dpListener listener : listeners) {
+            listener.onA2dpChanged();
         }
     }
 

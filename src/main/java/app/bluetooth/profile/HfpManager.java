@@ -37,7 +37,7 @@ public class HfpManager {
             // through checkMac here.
             BluetoothManager.getInstance().getAudioDeviceManager().onStateChanged(mac, -2, getConnectionState(mac));
         } catch (ProfileStateException exception) {
-            LogUtils.e("HfpManager", new String[]{"Get device a2dp state failed"});
+            LogUtils.e("HfpManager", "Get device a2dp state failed");
         }
     }
 

@@ -17,7 +17,6 @@ import spp.virtual.SppDevice;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +27,7 @@ public class LinkRequest extends LinkFrame {
     public final List<byte[]>  fragments     = new ArrayList<>();
     public final Object                            lock        = new Object();
     public final List<RequestCallback>             listeners   = new CopyOnWriteArrayList<>();
-    public final AtomicInteger                     frameCounter = new AtomicInteger(0);
+    public final AtomicInteger                     resendCount = new AtomicInteger(0);
     public final Handler                           mainHandler  = new Handler(Looper.getMainLooper());
     public int                              timeOut;
     public long                                    startTime;
@@ -47,9 +46,8 @@ public class LinkRequest extends LinkFrame {
                 timedOut = true;
 
                 if (listeners != null && listeners.size() > 0) {
-                    Iterator iterator = listeners.iterator();
-                    while (iterator.hasNext()) {
-                        ((AtCommandSender.CommandCallback) ((RequestCallback) iterator.next())).reportFailure(1002);
+                    for (RequestCallback listener : listeners) {
+                        ((AtCommandSender.CommandCallback) listener).reportFailure(1002);
                     }
 
                     listeners.clear();
@@ -57,14 +55,14 @@ public class LinkRequest extends LinkFrame {
             }
 
             BluetoothDeviceManager deviceManager = BluetoothManager.getInstance().getAudioDeviceManager();
-            AbstractSppDevice devices = deviceManager.findDevice(deviceManager.connectedAddress);
+            AbstractSppDevice device = deviceManager.findDevice(deviceManager.connectedAddress);
 
-            if (devices instanceof SppDevice) {
-                SppDevice sppDevice = (SppDevice) devices;
+            if (device instanceof SppDevice) {
+                SppDevice sppDevice = (SppDevice) device;
                 String tag = LinkRequest.this.getTag();
                 // The queue is keyed by tag, so whatever is queued under this tag is removed,
                 // whichever request put it there.
-                ConcurrentMap sendQueue = sppDevice.sendQueue;
+                ConcurrentMap<String, LinkRequest> sendQueue = sppDevice.sendQueue;
 
                 if (sendQueue != null) {
                     sendQueue.remove(tag);

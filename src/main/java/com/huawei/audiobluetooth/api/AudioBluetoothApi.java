@@ -16,7 +16,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.huawei.audiobluetooth.api.listener.ConnectStateListener;
@@ -223,11 +222,10 @@ public class AudioBluetoothApi implements BluetoothApi {
             return;
         }
         // Commands are dispatched to the ATCmdApi method of the same name
-        Class<?> ATCmdClazz = ATCmdApi.class;
         try {
             // The method must be public on ATCmdApi and take exactly (String, IRspListener);
             // otherwise NoSuchMethodException leads to 405.
-            Method method = ATCmdClazz.getMethod(methodName, String.class, IRspListener.class);
+            Method method = ATCmdApi.class.getMethod(methodName, String.class, IRspListener.class);
             // ATCmdApi methods return void, so invoke is always null. If the target method rejects
             // the mac or listener, no callback follows.
             invoke = method.invoke(ATCmdApi.getInstance(), mac, atRspListener);
@@ -298,7 +296,7 @@ public class AudioBluetoothApi implements BluetoothApi {
     }
 
     private Set<BluetoothDevice> getBondedDevices() {
-        return BondManager.getInstance().getBondedDevices2();
+        return BondManager.getInstance().getBondedDevices();
     }
 
     private boolean createBond(String mac, BondManager.BondCallback callback) {
@@ -367,11 +365,11 @@ public class AudioBluetoothApi implements BluetoothApi {
                 if (sppDevice.handler == null) {
                     if (sppDevice.sppThread == null) {
                         sppDevice.sppThread = new SppConnectionMachine(sppDevice);
-                        ((HandlerThread) sppDevice.sppThread).start();
+                        sppDevice.sppThread.start();
                     }
                     // getLooper on a started HandlerThread waits until its looper is ready, so the
                     // handler is bound to the connection thread.
-                    sppDevice.handler = new Handler(((HandlerThread) sppDevice.sppThread).getLooper());
+                    sppDevice.handler = new Handler(sppDevice.sppThread.getLooper());
                 }
                 // Pending message 1 is removed first, so repeated calls within 150 ms collapse
                 // into one connect attempt that runs 150 ms after the last call.
