@@ -7,6 +7,7 @@ import app.bluetooth.profile.A2dpManager;
 import app.bluetooth.profile.HfpManager;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import com.huawei.audiobluetooth.layer.bluetooth.BluetoothManager;
 import com.huawei.audiobluetooth.utils.BluetoothUtils;
@@ -73,11 +74,11 @@ public class BluetoothDeviceManager {
                         .getAudioDeviceManager()
                         .onStateChanged(address, -2, hfpState);
             }
-            // Either profile in state 2 is enough. A2DP is checked first.
-            if (handlingDevice.states.a2dpState.get() == 2) {
+            // Either profile connected is enough. A2DP is checked first.
+            if (handlingDevice.states.a2dpState.get() == BluetoothProfile.STATE_CONNECTED) {
                 return true;
             }
-            return handlingDevice.states.hfpState.get() == 2;
+            return handlingDevice.states.hfpState.get() == BluetoothProfile.STATE_CONNECTED;
         } catch (ProfileStateException e) {
             LogUtils.e(TAG, "Trying to get a2dp/hfp failed");
             return false;
@@ -97,12 +98,12 @@ public class BluetoothDeviceManager {
         switch (a2dpState) {
             case -2:
                 break;
-            case 0:
-                device.states.setA2dpState(0);
+            case BluetoothProfile.STATE_DISCONNECTED:
+                device.states.setA2dpState(BluetoothProfile.STATE_DISCONNECTED);
                 disconnectSppIfNecessary(device);
                 break;
-            case 2:
-                device.states.setA2dpState(2);
+            case BluetoothProfile.STATE_CONNECTED:
+                device.states.setA2dpState(BluetoothProfile.STATE_CONNECTED);
                 break;
             default:
                 break;
@@ -111,12 +112,12 @@ public class BluetoothDeviceManager {
         switch (hfpState) {
             case -2:
                 break;
-            case 0:
-                device.states.setHfpState(0);
+            case BluetoothProfile.STATE_DISCONNECTED:
+                device.states.setHfpState(BluetoothProfile.STATE_DISCONNECTED);
                 disconnectSppIfNecessary(device);
                 break;
-            case 2:
-                device.states.setHfpState(2);
+            case BluetoothProfile.STATE_CONNECTED:
+                device.states.setHfpState(BluetoothProfile.STATE_CONNECTED);
                 break;
             default:
                 break;
@@ -153,9 +154,10 @@ public class BluetoothDeviceManager {
         int a2dpState = handlingDevice.states.a2dpState.get();
         int hfpState = handlingDevice.states.hfpState.get();
 
-        // Both must be exactly 0. A profile still at -1 (never recorded) keeps SPP connected.
-        if (a2dpState == 0 &&
-                hfpState == 0) {
+        // Both must be exactly disconnected. A profile still at -1 (never recorded) keeps SPP
+        // connected.
+        if (a2dpState == BluetoothProfile.STATE_DISCONNECTED &&
+                hfpState == BluetoothProfile.STATE_DISCONNECTED) {
             LogUtils.i(TAG, "disconnectSppIfNecessary: disconnect");
             handlingDevice.disconnect();
         }

@@ -3,6 +3,7 @@ package spp.state;
 import android.bluetooth.BluetoothDevice;
 
 import app.bluetooth.core.layer.channel.AbstractConnection;
+import app.bluetooth.core.layer.profile.SppState;
 import spp.state.listener.DataCallback;
 import com.huawei.audiobluetooth.utils.BluetoothUtils;
 import com.huawei.audiobluetooth.utils.LogUtils;
@@ -45,7 +46,7 @@ public abstract class AbstractSppDevice extends AbstractConnection {
      */
     @Override
     public boolean isConnected() {
-        // Only ACL state 3 counts as connected. The initial -1 does not.
-        return this.states.aclState.get() == 3;
+        // Only ACL state DATA_CHANNEL_READY counts as connected. The initial -1 does not.
+        return this.states.aclState.get() == SppState.DATA_CHANNEL_READY.code;
     }
 }

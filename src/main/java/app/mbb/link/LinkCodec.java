@@ -64,7 +64,7 @@ public class LinkCodec {
                 linkData[1] = bytes[0];
                 linkData[2] = bytes[1];
             }
-            linkData[3] = 0x00;
+            linkData[3] = CONTROL_CON;
 
             System.arraycopy(originData, 0, linkData, 4, originData.length);
 
@@ -140,14 +140,14 @@ public class LinkCodec {
         byte control = linkData[3];
         // A single frame is delivered at once and then falls through to reset(). That also drops
         // any fragmented message in progress.
-        if (control == 0x00) {
+        if (control == CONTROL_CON) {
             if (!ProtocolUtils.crc16Pass(linkData)) {
                 LogUtils.e(TAG, ResponseUtils.newBuilder("CRC check error: ").append(ProtocolUtils.bytesToHexStr(linkData)).toString());
                 return;
             }
 
             byte[] atData = Arrays.copyOfRange(linkData, 4, linkData.length - 2);
-            rde = new ReceiveDataEvent(LinkCodec.SOF, atData);
+            rde = new ReceiveDataEvent(SOF, atData);
             if (listener != null) {
                 listener.onReceive(rde);
             }

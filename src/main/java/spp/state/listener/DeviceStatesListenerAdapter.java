@@ -7,15 +7,15 @@ import com.huawei.audiobluetooth.utils.LogUtils;
  * changes, so listeners should subclass it.
  */
 public abstract class DeviceStatesListenerAdapter implements DeviceStateListener {
-    public void onAclChanged(int s) {
-        LogUtils.i("IBtDeviceStatesListenerAdapter", "onDeviceACLChanged state" + s);
+    public void onAclChanged(int state) {
+        LogUtils.i("IBtDeviceStatesListenerAdapter", "onDeviceACLChanged state" + state);
     }
 
-    public void onA2dpChanged(int s) {
-        LogUtils.i("IBtDeviceStatesListenerAdapter", "onDeviceA2DPChanged state" + s);
+    public void onA2dpChanged(int state) {
+        LogUtils.i("IBtDeviceStatesListenerAdapter", "onDeviceA2DPChanged state" + state);
     }
 
-    public void onHfpChanged(int s) {
-        LogUtils.i("IBtDeviceStatesListenerAdapter", "onDeviceHFPChanged state" + s);
+    public void onHfpChanged(int state) {
+        LogUtils.i("IBtDeviceStatesListenerAdapter", "onDeviceHFPChanged state" + state);
     }
 }

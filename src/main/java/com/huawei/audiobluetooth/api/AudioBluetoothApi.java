@@ -5,6 +5,7 @@ import app.bluetooth.device.BondManager;
 import app.bluetooth.device.DeviceStateHolder;
 import app.bluetooth.device.ProfileStateException;
 import app.bluetooth.profile.SppConnectionMachine;
+import app.bluetooth.core.layer.profile.SppState;
 import app.response.ResponseUtils;
 import spp.state.AbstractSppDevice;
 import spp.state.DeviceStates;
@@ -160,7 +161,7 @@ public class AudioBluetoothApi implements BluetoothApi {
     public boolean isConnected(String mac) {
         if (checkPermission()) return false;
         // An invalid mac yields -2, so this is false for it.
-        return getDeviceSppState(mac) == 3;
+        return getDeviceSppState(mac) == SppState.DATA_CHANNEL_READY.code;
     }
 
     @Override

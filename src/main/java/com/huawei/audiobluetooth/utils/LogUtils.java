@@ -58,11 +58,11 @@ public final class LogUtils {
     public static void i(boolean isRelease, String tag, String msg) {
         Log.i(generateTag(tag), combineLogMsg(msg));
         // IS_DEBUG is a constant true, so isRelease alone decides whether the message also goes to
-        // the file logger at level 3.
+        // the file logger at DEBUG.
         if (isRelease && IS_DEBUG) {
             // 向日志文件写入
             String typeMsg = generateTag(tag) + ":" + combineLogMsg(msg);
-            LoggerHolder.logger.log(3, typeMsg);
+            LoggerHolder.logger.log(Log.DEBUG, typeMsg);
         }
     }
 

@@ -94,11 +94,9 @@ public class SensorDataHelper {
         sensorData.setMovementDetect(appData[26]);
 
         int pos = 27;
-        int temp;
         int[] touchEvent = new int[MAX_TOUCH_EVENT_LEN];
         for (int i = 0; i < touchEvent.length; i++) {
-            temp = appData[pos + i];
-            touchEvent[i] = temp;
+            touchEvent[i] = appData[pos + i];
         }
         sensorData.setTouchEvent(touchEvent);
         pos += touchEvent.length;
@@ -107,8 +105,7 @@ public class SensorDataHelper {
         // The fields above are read by fixed index, so these increments keep pos in step; it must
         // be 33 when the acc loop starts.
         pos++;
-        temp = appData[32];
-        sensorData.setAccelDataLen(temp);
+        sensorData.setAccelDataLen(appData[32]);
         pos++;
 
         // each channel is a signed 16-bit value, low byte first, starting at offset 33
@@ -230,12 +227,12 @@ public class SensorDataHelper {
     /**
      * The first argument is the most significant byte.
      */
-    public static long bytesToLong(byte up, byte down, byte mid_up, byte mid_down, byte mid_up1,
-        byte mid_down1, byte mid, byte midmidddd) {
-        return (((long) up & 0xff) << 56) | (((long) down & 0xff) << 48)
-            | (((long) mid_up & 0xff) << 40) | (((long) mid_down & 0xff) << 32)
-            | (((long) mid_up1 & 0xff) << 24) | (((long) mid_down1 & 0xff) << 16)
-            | (((long) mid & 0xff) << 8) | (midmidddd & 0xff);
+    public static long bytesToLong(byte byte7, byte byte6, byte byte5, byte byte4, byte byte3,
+        byte byte2, byte byte1, byte byte0) {
+        return (((long) byte7 & 0xff) << 56) | (((long) byte6 & 0xff) << 48)
+            | (((long) byte5 & 0xff) << 40) | (((long) byte4 & 0xff) << 32)
+            | (((long) byte3 & 0xff) << 24) | (((long) byte2 & 0xff) << 16)
+            | (((long) byte1 & 0xff) << 8) | (byte0 & 0xff);
     }
 
     /**

@@ -73,7 +73,7 @@ public class DiscoveryHelper {
 
     public int scanNum = 0;
 
-    public Runnable runnable = this::stopBleScan;
+    public Runnable stopScanRunnable = this::stopBleScan;
 
     public ScanCallback mScanCallback = new ScanCallback() {
         @Override
@@ -194,12 +194,12 @@ public class DiscoveryHelper {
         }
 
         // manufacturer data must be present and valid
-        SparseArray manufacturer2bytes = ScanDataParser.getManufacturerData(bleResult);
-        if (manufacturer2bytes.size() <= 0) {
+        SparseArray<byte[]> manufacturerData = ScanDataParser.getManufacturerData(bleResult);
+        if (manufacturerData.size() <= 0) {
             return;
         }
 
-        if (!ScanDataParser.isValidManufacturerData(manufacturer2bytes)) {
+        if (!ScanDataParser.isValidManufacturerData(manufacturerData)) {
             return;
         }
 
@@ -218,16 +218,16 @@ public class DiscoveryHelper {
 
         // Falls back to the secondary model id when no full id is present; if both are empty the
         // result is dropped.
-        String modeFullId = ScanDataParser.getFullModelId(manufacturer2bytes);
-        if (TextUtils.isEmpty(modeFullId)) {
-            modeFullId = ScanDataParser.getSecondaryModelId(manufacturer2bytes);
+        String fullModelId = ScanDataParser.getFullModelId(manufacturerData);
+        if (TextUtils.isEmpty(fullModelId)) {
+            fullModelId = ScanDataParser.getSecondaryModelId(manufacturerData);
         }
 
-        if (TextUtils.isEmpty(modeFullId)) {
+        if (TextUtils.isEmpty(fullModelId)) {
             return;
         }
 
-        handleBleFoundAudioDevice(bleResult.getDevice(), modeFullId, deviceName);
+        handleBleFoundAudioDevice(bleResult.getDevice(), fullModelId, deviceName);
     }
 
     private void handleBleFoundAudioDevice(BluetoothDevice bleDevice, String fullModelId,
@@ -362,18 +362,18 @@ public class DiscoveryHelper {
         }
 
         int rssi = bleResult.getRssi();
-        // Results weaker than -75 dBm (for example -80) are ignored; -75 and -60 pass.
-        if (rssi < -75) {
+        // Results weaker than NEARBY_RSSI (for example -80) are ignored; -75 and -60 pass.
+        if (rssi < NEARBY_RSSI) {
             return;
         }
 
         // manufacturer data must be present and valid
-        SparseArray manufacturer2bytes = ScanDataParser.getManufacturerData(bleResult);
-        if (manufacturer2bytes.size() <= 0) {
+        SparseArray<byte[]> manufacturerData = ScanDataParser.getManufacturerData(bleResult);
+        if (manufacturerData.size() <= 0) {
             return;
         }
 
-        if (!ScanDataParser.isValidManufacturerData(manufacturer2bytes)) {
+        if (!ScanDataParser.isValidManufacturerData(manufacturerData)) {
             return;
         }
 
@@ -388,16 +388,16 @@ public class DiscoveryHelper {
             return;
         }
 
-        String modeFullId = ScanDataParser.getFullModelId(manufacturer2bytes);
-        if (TextUtils.isEmpty(modeFullId)) {
-            modeFullId = ScanDataParser.getSecondaryModelId(manufacturer2bytes);
+        String fullModelId = ScanDataParser.getFullModelId(manufacturerData);
+        if (TextUtils.isEmpty(fullModelId)) {
+            fullModelId = ScanDataParser.getSecondaryModelId(manufacturerData);
         }
 
-        if (TextUtils.isEmpty(modeFullId)) {
+        if (TextUtils.isEmpty(fullModelId)) {
             return;
         }
 
-        handleUnstoppedBleFoundAudioDevice(bleResult.getDevice(), modeFullId, deviceName);
+        handleUnstoppedBleFoundAudioDevice(bleResult.getDevice(), fullModelId, deviceName);
     }
 
     /**
@@ -487,7 +487,7 @@ public class DiscoveryHelper {
 
         // Ends the timed scan after SCAN_TIME (15 s) on the main looper; stopBleScan removes this
         // if it runs earlier.
-        mHandler.postDelayed(runnable, SCAN_TIME);
+        mHandler.postDelayed(stopScanRunnable, SCAN_TIME);
         return true;
     }
 
@@ -530,7 +530,7 @@ public class DiscoveryHelper {
         }
         LogUtils.i(TAG, "Stop BLE search...");
         isScanning = false;
-        mHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(stopScanRunnable);
         if (BluetoothManager.getInstance().isBtAdapterEnable() && mBleScanner != null) {
             mBleScanner.stopScan(mScanCallback);
         }
