@@ -88,8 +88,8 @@ public class BluetoothUtils {
             LogUtils.e(TAG, "getBondState fail!");
             return isBonded;
         }
-        // 12 is BluetoothDevice.BOND_BONDED. BONDING and NONE both give false.
-        if (12 == bondState) {
+        // BONDING and NONE both give false.
+        if (BluetoothDevice.BOND_BONDED == bondState) {
             isBonded = true;
         }
         return isBonded;
@@ -114,11 +114,10 @@ public class BluetoothUtils {
             Method getConnectionState =
                     adapterClass.getDeclaredMethod("getConnectionState");
             getConnectionState.setAccessible(true);
-            // 2 is the adapter-level connected state. Devices are only listed when some profile is
-            // connected.
+            // Devices are only listed when some profile is connected.
             int state = (Integer) getConnectionState.invoke(adapter);
             // 已连接状态
-            if (state == 2) {
+            if (state == BluetoothAdapter.STATE_CONNECTED) {
                 // 获取已绑定的蓝牙设备
                 Set<BluetoothDevice> devices = adapter.getBondedDevices();
                 if (devices == null) {

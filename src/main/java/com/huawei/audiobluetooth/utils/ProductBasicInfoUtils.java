@@ -1,7 +1,6 @@
 package com.huawei.audiobluetooth.utils;
 
 import audio.bluetooth.product.info.ProductBasicInfo;
-import audio.bluetooth.product.info.ProductBasicInfo.ProductBasicInfoEntry;
 
 import android.text.TextUtils;
 
@@ -51,8 +50,7 @@ public class ProductBasicInfoUtils {
     public static String getProductNameByModelId(String modelId) {
         ProductBasicInfo productBasicInfo = getProductBasicInfo(modelId);
         if (productBasicInfo != null) {
-            ProductBasicInfo entry = (ProductBasicInfoEntry) productBasicInfo;
-            return entry.productName;
+            return productBasicInfo.productName;
         }
         // Callers get an empty string, never null, when the lookup finds nothing.
         return "";
@@ -67,8 +65,7 @@ public class ProductBasicInfoUtils {
     public static String getProductIdByModelId(String modelId) {
         ProductBasicInfo productBasicInfo = getProductBasicInfo(modelId);
         if (productBasicInfo != null) {
-            ProductBasicInfo entry = (ProductBasicInfoEntry) productBasicInfo;
-            return entry.productId;
+            return productBasicInfo.productId;
         }
         // Callers get an empty string, never null, when the lookup finds nothing.
         return "";
